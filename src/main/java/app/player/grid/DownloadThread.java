@@ -1,0 +1,140 @@
+package app.player.grid;
+
+import android.content.Context;
+
+import app.player.control.DebugPaintTask;
+import app.player.control.InfoTextUpdater;
+
+import kr.co.belrator.lib.grid.GridFileInfo;
+import kr.co.belrator.lib.player.LogUtils;
+import kr.co.belrator.lib.player.PlayerActivity;
+import kr.co.belrator.lib.player.PlayerItem;
+import kr.co.belrator.mstreamgrid.Streaming;
+
+/**
+ * Polls streaming progress every 500 ms until stopRequested is set or downloadState reaches 3,
+ * then stops streaming.
+ */
+public class DownloadThread extends Thread {
+    private static final String TAG = "StreamingThread";
+
+    public final GridFileInfo fileInfo;
+
+    /**
+     * One instance shared by all threads. run clears it after stopping, but only when a callback
+     * was given.
+     */
+    public static Streaming streaming = null;
+
+    /**
+     * Set from other threads, such as GridPlayHelper.stopPlayer, and checked on each loop pass.
+     */
+    public boolean stopRequested = false;
+
+    public boolean paused = false;
+
+    public interface DownloadCallback {
+
+    }
+
+    public final DownloadCallback callback;
+
+    /**
+     * Starts streaming on the caller's thread and parses the reply into fileInfo, so that result
+     * is in place before the thread runs.
+     */
+    public DownloadThread(GridFileInfo fileInfo, DownloadCallback callback) {
+        this.callback = callback;
+        this.fileInfo = fileInfo;
+        LogUtils.i(TAG, "create Download Thread Create");
+
+        this.streaming = Streaming.getInstance("stream");
+        String reqJson = fileInfo.makeGridJson();
+        LogUtils.i(TAG, "create Download Thread START ~~~" + reqJson);
+        String reqResult = streaming.startStreaming(2, reqJson);
+        fileInfo.parseStartDown(reqResult);
+        LogUtils.i(TAG, "create Download Thread START ~~~" + reqResult);
+
+        if (callback != null)
+            LogUtils.d("GridPlayHelper", "onStart() Thread");
+        int startPos = fileInfo.mGridState.startPos;
+
+
+    }
+
+
+    @Override
+    public void run() {
+        super.run();
+
+        try {
+            while (true) {
+                if (stopRequested)
+                    break;
+
+                if (paused)
+                    continue;
+
+
+                if (stopRequested)
+                    break;
+
+
+                String reqResult = streaming.getStreamingInfo();
+                fileInfo.parseDownInfo(reqResult);
+
+
+                // 재생 진행 상황을 플레이어 화면에 반영
+                if (callback != null) {
+                    if (fileInfo != null) {
+                        Context context = PlayerActivity.currentContext;
+                        if (context != null) {
+                            PlayerActivity activity = (PlayerActivity) context;
+                            PlayerItem playerItem = activity.playerItem;
+                            // Posts DebugPaintTask once passTime() reaches 7 while the item is not
+                            // on mobile. It repeats on every poll while that holds.
+                            if (playerItem != null && !playerItem.IsChangeMobile && playerItem.passTime() >= 7) {
+                                activity.runOnUiThread(new DebugPaintTask(activity));
+                            }
+                            if (activity.debugMode) {
+                                activity.runOnUiThread(new InfoTextUpdater(activity, fileInfo));
+                            }
+                        }
+                    }
+                }
+
+                // downloadState 3 or higher ends polling.
+                if (fileInfo.mGridState.downloadState >= 3) {
+                    stopRequested = true;
+                    break;
+                }
+
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } finally {
+            // The finally block makes stopStreaming run even if a poll throws. The 300 ms sleep
+            // follows before the thread finishes.
+            try {
+                streaming.stopStreaming();
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        if (callback != null) {
+            streaming = null;
+            LogUtils.d("GridPlayHelper", "onStopThread()");
+        }
+
+        LogUtils.i(TAG, "stop download thread~");
+    }
+
+
+}

@@ -1,0 +1,78 @@
+package app.player.grid;
+
+import kr.co.belrator.lib.grid.GridFileInfo;
+import kr.co.belrator.lib.player.LogUtils;
+import kr.co.belrator.lib.player.PlayerActivity;
+import kr.co.belrator.lib.player.PlayerItem;
+
+public class GridPlayHelper {
+
+    public PlayerActivity activity = null;
+
+    public GridFileInfo gridFileInfo = null;
+
+    public boolean ready = false;
+
+    public GridPlayHelper(PlayerActivity activity, GridFileInfo gridFileInfo) {
+        this.activity = activity;
+        this.gridFileInfo = gridFileInfo;
+    }
+
+
+    /**
+     * The thread's constructor starts streaming and parses the reply into gridFileInfo before
+     * mGridState's URIs are read below, so this order must stay.
+     */
+    public void launchPlayer() {
+
+        mDownloadGridThread = new DownloadThread(gridFileInfo, mCallback);
+        mDownloadGridThread.start();
+
+        PlayerItem playerItem = new PlayerItem();
+
+        playerItem.Title = gridFileInfo.getTitle();
+
+        playerItem.StartPlayPos = gridFileInfo.getPlayStartTime();
+        playerItem.setVideoURI(gridFileInfo.mGridState.videoURI);
+
+        playerItem.setCastVideoURI(gridFileInfo.getServerURI());
+
+        playerItem.setMobileURI(gridFileInfo.getMobileURL());
+        playerItem.setSubtitleURI(gridFileInfo.mGridState.subtitleURI);
+        playerItem.setIsViewCC(gridFileInfo.getCaptionURL().isEmpty() ? false : true);
+        playerItem.setIsPreview(gridFileInfo.getIs_Preview());
+
+        LogUtils.d("GridPlayHelper", "launchGridPlayer " + playerItem.toString());
+
+        activity.startPlayItem(playerItem);
+    }
+
+
+    /**
+     * Static, so a second launch replaces the reference and stopPlayer can only reach the latest
+     * thread.
+     */
+    public static DownloadThread mDownloadGridThread = null;
+
+    public static final DownloadThread.DownloadCallback mCallback = new DownloadThread.DownloadCallback() {
+
+    };
+
+
+    /**
+     * Blocks the caller until run() returns, which includes stopStreaming and its 300 ms wait.
+     */
+    public void stopPlayer() {
+        if(mDownloadGridThread!=null){
+            try {
+              LogUtils.d("GridPlayHelper", "stopPlayer mDownloadGridThread is OK");
+              mDownloadGridThread.stopRequested = true;
+              mDownloadGridThread.join();
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }else{
+            LogUtils.w("GridPlayHelper", "stopPlayer mDownloadGridThread is null");
+          }
+    }
+}

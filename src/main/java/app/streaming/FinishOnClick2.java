@@ -1,0 +1,20 @@
+package app.streaming;
+
+import android.content.DialogInterface;
+
+import kr.co.belrator.mobile.filemaruplayer.Streaming;
+
+public class FinishOnClick2 implements DialogInterface.OnClickListener {
+
+    public final Streaming streaming;
+
+    public FinishOnClick2(Streaming streaming) {
+        this.streaming = streaming;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        streaming.finish();
+    }
+
+}

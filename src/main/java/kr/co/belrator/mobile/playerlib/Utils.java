@@ -1,0 +1,197 @@
+package kr.co.belrator.mobile.playerlib;
+
+import android.content.Intent;
+import android.util.Base64;
+
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import kr.co.belrator.PlayerActivity2;
+
+public class Utils {
+    public static String boxtoJsonUsingJackson(Box flex) {
+        try {
+            return new ObjectMapper().writeValueAsString(flex);
+        } catch (JsonProcessingException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static Box jsonToBoxUsingJackson(final String strJson) {
+        try {
+            return mapToBox(new ObjectMapper().readValue(strJson, Map.class));
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static String aesDecrypt(String encryptString, String encKey) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        byte[] decryptBytes = Base64.decode(encryptString, Base64.DEFAULT);
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        SecretKeySpec secretKeySpec = new SecretKeySpec(encKey.getBytes("UTF-8"), "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(2, secretKeySpec, ivParameterSpec);
+        return new String(cipher.doFinal(decryptBytes), "UTF-8");
+    }
+
+    public static String base64Decode(String strEncode) throws UnsupportedEncodingException {
+        byte[] outBytes = Base64.decode(strEncode, Base64.DEFAULT);
+        return new String(outBytes, "UTF-8");
+    }
+
+    public static String base64Encode(String strDecode) {
+        byte[] outBytes = strDecode.getBytes();
+        return Base64.encodeToString(outBytes, Base64.DEFAULT);
+    }
+
+    public static Box base64StringToBox(String strEncode) throws UnsupportedEncodingException {
+        if(strEncode == null || strEncode.isEmpty()) return null;
+        return jsonToBoxUsingJackson(base64Decode(strEncode));
+    }
+
+    public static Box cloneBoxForAes256Key(Box src, String encKey) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        if(src == null) return null;
+
+        Box dst = new Box();
+        Iterator keys = src.keySet().iterator();
+        while(keys.hasNext()) {
+            Object key =  keys.next();
+            String value = src.getString(key);
+            String descriptKey = aesDecrypt((String) key, encKey);
+            String descriptValue = aesDecrypt(value, encKey);
+            dst.put(descriptKey, descriptValue);
+        }
+
+        return dst;
+    }
+
+    public static Box httpReq(String strUrl, String strMethod, final String jsonPost, final StringBuilder paramStr) {
+        String fullUrl = strUrl;
+        if(paramStr != null && paramStr.length() >= 0){
+            fullUrl = fullUrl + (fullUrl.contains("?") ? "" : "?") + paramStr.toString();
+        }
+        Box rsv = new Box();
+        HttpURLConnection urlConnection = null;
+        BufferedReader bufferedReader = null;
+
+        try {
+            URL url = new URL(fullUrl);
+            urlConnection = (HttpURLConnection) url.openConnection();
+
+            if(urlConnection != null) {
+                int TIMEOUT_VALUE = 10 * 1000;
+                urlConnection.setReadTimeout(TIMEOUT_VALUE);
+                urlConnection.setConnectTimeout(TIMEOUT_VALUE);
+                urlConnection.setRequestMethod(strMethod);
+                urlConnection.setRequestProperty("Content-Type", "application/json");
+                urlConnection.setRequestProperty("Content-Encoding", "utf-8");
+
+
+                if (jsonPost != null && !jsonPost.isEmpty()) {
+                    urlConnection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
+                    wr.writeBytes(jsonPost);
+                    wr.flush();
+                    wr.close();
+                }
+
+                StringBuilder stringBuilder = new StringBuilder();
+                bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(line).append("\n");
+                }
+                rsv.putChaining("respCode", urlConnection.getResponseCode()).putChaining("respBody", stringBuilder.toString());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if(bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return rsv;
+    }
+
+    public static void killApp(final boolean fullExit) {
+        if (fullExit) {
+            System.runFinalizersOnExit(true);
+            System.exit(0);
+        }
+        else
+            android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    @Keep
+    public static void launchPlayer(BaseActivity an, String playParams, int index ) {
+        Intent intent = new Intent(an, PlayerActivity2.class);
+        intent.putExtra("data", playParams);
+        an.startActivityForResult(intent, index);
+    }
+
+    public static Box mapToBox(Map<Object, Object> from) {
+        if(from == null) return null;
+
+        Box to = new Box();
+        Iterator keys = from.keySet().iterator();
+        while(keys.hasNext()) {
+            Object key = keys.next();
+            Object value = from.get(key);
+            if(value instanceof Map) {
+                value = mapToBox((Map)value);
+            }
+            else if(value instanceof List) {
+                List valueList = new ArrayList();
+                Iterator i = ((List) value).iterator();
+                while (i.hasNext()) {
+                    Object i_obj = i.next();
+                    if(i_obj instanceof Map) {
+                        i_obj = mapToBox((Map) i_obj);
+                    }
+                    valueList.add(i_obj);
+                }
+                value = valueList;
+            }
+            to.put(key, value);
+        }
+
+        return to;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
