@@ -22,7 +22,7 @@ public class IntroLauncher implements Runnable {
     public void run() {
         Intent i = null;
 
-        if (intro.preferences .getString("content",null)==null)
+        if (intro.preferences .getString("Content",null)==null)
         {
             try {
                 Bundle bundle = intro.getIntent().getExtras();
@@ -47,12 +47,12 @@ public class IntroLauncher implements Runnable {
         }
         else
         {
-            LogUtils.i("DemoIntro","JSM Shared: ", intro.preferences .getString("content",null));
+            LogUtils.i("DemoIntro","JSM Shared: ", intro.preferences .getString("Content",null));
             i = new Intent(intro.getApplicationContext(), Streaming.class);
-            i.setData(Uri.parse("///" + intro.preferences .getString("content",null)));
+            i.setData(Uri.parse("///" + intro.preferences .getString("Content",null)));
 
             SharedPreferences.Editor ed = intro.preferences.edit();
-            ed.putString("content",null);
+            ed.putString("Content",null);
             ed.apply();
             Bundle bnd = new Bundle();
             bnd.putBoolean("shared",true);

@@ -11,10 +11,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import c.b.c.g_2;
 
 import app.streaming.FinishOnCancel;
 import app.streaming.FinishOnClick;
@@ -87,26 +86,26 @@ public class Streaming extends AppCompatActivity {
         try {
             int errCode = parseGridInfo(gridFileInfo);
             if (errCode == -1) {
-                g_2.a alertDialog = new g_2.a(this);
-                alertDialog.d(R.string.dialog_title_guide);
-                alertDialog.b(R.string.dialog_message_nonparams);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setTitle(R.string.dialog_title_guide);
+                alertDialog.setMessage(R.string.dialog_message_nonparams);
 
-                alertDialog.a.k = true; // 취소 가능 설정
-                alertDialog.c(R.string.dialog_button_quit, new FinishOnClick(this));
-                alertDialog.a.l = new FinishOnCancel(this);
-                alertDialog.e();
+                alertDialog.setCancelable(true); // 취소 가능 설정
+                alertDialog.setPositiveButton(R.string.dialog_button_quit, new FinishOnClick(this));
+                alertDialog.setOnCancelListener(new FinishOnCancel(this));
+                alertDialog.show();
 
                 return;
             } else if (errCode == -2) {
-                g_2.a alertDialog = new g_2.a(this);
-                alertDialog.d(R.string.dialog_title_guide);
-                alertDialog.b(R.string.dialog_message_nonstandalone);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setTitle(R.string.dialog_title_guide);
+                alertDialog.setMessage(R.string.dialog_message_nonstandalone);
 
 
-                alertDialog.a.k = true; // 취소 가능 설정
-                alertDialog.c(R.string.dialog_button_quit, new FinishOnClick2(this));
-                alertDialog.a.l = new FinishOnCancel2(this);
-                alertDialog.e();
+                alertDialog.setCancelable(true); // 취소 가능 설정
+                alertDialog.setPositiveButton(R.string.dialog_button_quit, new FinishOnClick2(this));
+                alertDialog.setOnCancelListener(new FinishOnCancel2(this));
+                alertDialog.show();
 
                 return;
             }
