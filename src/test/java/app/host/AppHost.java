@@ -55,10 +55,9 @@ import kr.co.belrator.mobile.filemaruplayer.Intro;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class AppHost {
 
-    static String[] args = new String[0];
-
     public static void main(String[] argv) {
-        args = String.join(" ", argv).trim().split("\\s+");
+        // the test runs in Robolectric's own class loader: the arguments go over as a property
+        System.setProperty("app.args", String.join(" ", argv).trim());
         int failures = JUnitCore.runClasses(AppHost.class).getFailureCount();
         System.exit(failures == 0 ? 0 : 1);
     }
@@ -78,6 +77,7 @@ public class AppHost {
     public void run() throws Exception {
         String link = null, content = null, activity = Intro.class.getName();
         long seconds = 30;
+        String[] args = System.getProperty("app.args", "").split("\\s+");
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--link": link = args[i + 1]; break;
@@ -161,7 +161,7 @@ public class AppHost {
             return;
         }
         System.out.println("[host] start " + cls.getSimpleName() + " data=" + intent.getData()
-                + " extras=" + (intent.getExtras() == null ? "{}" : intent.getExtras().keySet()));
+                + " extras=" + (intent.getExtras() == null ? "[]" : new ArrayList<>(intent.getExtras().keySet())));
         ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         boolean covers = below != null && !below.get().isFinishing() && !stopped.contains(below.get());
         if (covers) below.pause();
