@@ -2,10 +2,16 @@ package app.player.control;
 
 import android.widget.Toast;
 
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import kr.co.belrator.lib.player.LogUtils;
 import kr.co.belrator.mobile.filemaruplayer.R;
 
-public class CastSessionListener implements d.c.a.b.b.s.l {
+public class CastSessionListener implements SessionManagerListener {
   public final PlayerControlFragment player;
 
   public CastSessionListener(PlayerControlFragment player) {
@@ -13,61 +19,61 @@ public class CastSessionListener implements d.c.a.b.b.s.l {
   }
 
   @Override
-  public void c(d.c.a.b.b.s.j session, String sessionId) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionStarted(Session session, String sessionId) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionStarted");
     onApplicationConnected(castSession);
   }
 
   @Override
-  public void d(d.c.a.b.b.s.j session, int errorCode) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionStartFailed(Session session, int errorCode) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionStartFailed");
     onApplicationDisconnected();
   }
 
   @Override
-  public void g(d.c.a.b.b.s.j session, int error) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionEnded(Session session, int error) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionEnded");
     onApplicationDisconnected();
   }
 
   @Override
-  public void h(d.c.a.b.b.s.j session, boolean wasSuspended) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionResumed(Session session, boolean wasSuspended) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionResumed");
     onApplicationConnected(castSession);
   }
 
   @Override
-  public void j(d.c.a.b.b.s.j session, int error) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionResumeFailed(Session session, int error) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionResumeFailed");
     onApplicationDisconnected();
   }
 
   @Override
-  public void k(d.c.a.b.b.s.j session, int reason) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionSuspended(Session session, int reason) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionSuspended");
   }
 
   @Override
-  public void l(d.c.a.b.b.s.j session) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionStarting(Session session) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionStarting");
   }
 
   @Override
-  public void m(d.c.a.b.b.s.j session) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionEnding(Session session) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionEnding");
   }
 
   @Override
-  public void n(d.c.a.b.b.s.j session, String sessionId) {
-    d.c.a.b.b.s.d_2 castSession = (d.c.a.b.b.s.d_2) session;
+  public void onSessionResuming(Session session, String sessionId) {
+    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionResuming");
   }
 
@@ -76,7 +82,7 @@ public class CastSessionListener implements d.c.a.b.b.s.l {
    * The session is stored on the player before the codec check, so it is kept even when casting is
    * refused.
    */
-  public final void onApplicationConnected(d.c.a.b.b.s.d_2 castSession) {
+  public final void onApplicationConnected(CastSession castSession) {
     player.castSession = castSession;
     LogUtils.i("mPlayerController", "mCastSession onApplicationConnected", player.videoView.getMediaInfoString());
 
@@ -115,56 +121,46 @@ public class CastSessionListener implements d.c.a.b.b.s.l {
           player.videoView.pause();
 
           int resume = player.seekBar.getProgress();
-          d.c.a.b.b.s.d_2 castSession2 = player.castSession;
+          CastSession castSession2 = player.castSession;
           if (castSession2 == null) {
             LogUtils.e("mPlayerController", "mCastSession is null");
             return;
           }
 
-          d.c.a.b.b.s.o.h remoteMediaClient = castSession2.k();
+          RemoteMediaClient remoteMediaClient = castSession2.getRemoteMediaClient();
           if (remoteMediaClient != null) {
             LogUtils.i("mPlayerController", "loadRemoteMedia");
 
-            // The launcher is added before q is called with the request.
+            // The launcher is registered before load is called with the request.
             ExpandedControlsLauncher launcher = new ExpandedControlsLauncher(player, remoteMediaClient);
-            d.c.a.b.b.s.h.d("Must be called from the main thread.");
-            remoteMediaClient.h_3.add(launcher);
+            remoteMediaClient.registerCallback(launcher);
 
-            d.c.a.b.b.i newRequest = null;
-            // The subtitle branch differs only in buildMediaInfo(true) and the id array {1}.
+            MediaLoadRequestData newRequest = null;
+            // The subtitle branch differs only in buildMediaInfo(true) and the active track ids {1}.
             if (!player.playerItem.getSubtitleURI().isEmpty()) {
               long[] ids = {1};
 
-              newRequest = new d.c.a.b.b.i(
-                  player.buildMediaInfo(true),
-                  null,
-                  true,//
-                  resume,
-                  1.0d,
-                  ids,
-                  null,
-                  null,
-                  null,
-                  null, null, 0L);
+              newRequest = new MediaLoadRequestData.Builder()
+                  .setMediaInfo(player.buildMediaInfo(true))
+                  .setAutoplay(true)//
+                  .setCurrentTime(resume)
+                  .setPlaybackRate(1.0d)
+                  .setActiveTrackIds(ids)
+                  .build();
 
 
             } else {
-              newRequest = new d.c.a.b.b.i(
-                  player.buildMediaInfo(false),
-                  null,
-                  true,//
-                  resume,
-                  1.0d,
-                  null,
-                  null,
-                  null,
-                  null,
-                  null, null, 0L);
+              newRequest = new MediaLoadRequestData.Builder()
+                  .setMediaInfo(player.buildMediaInfo(false))
+                  .setAutoplay(true)//
+                  .setCurrentTime(resume)
+                  .setPlaybackRate(1.0d)
+                  .build();
 
 
             }
 
-            remoteMediaClient.q(newRequest);
+            remoteMediaClient.load(newRequest);
           }
 
         } else {

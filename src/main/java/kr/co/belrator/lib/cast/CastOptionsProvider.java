@@ -2,52 +2,53 @@ package kr.co.belrator.lib.cast;
 
 import android.content.Context;
 
-import d.c.a.b.b.s.c_2;
-import d.c.a.b.b.s.g_2;
-import d.c.a.b.b.s.m;
-import d.c.a.b.b.s.o.a;
+import com.google.android.gms.cast.LaunchOptions;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.belrator.mobile.filemaruplayer.R;
 
-public class CastOptionsProvider implements g_2 {
+public class CastOptionsProvider implements OptionsProvider {
     @Override
-    public c_2 b(Context context) {
+    public CastOptions getCastOptions(Context context) {
         /* Expanded Activity */
-        d.c.a.b.b.s.o.g_2.a optionBuilder = new d.c.a.b.b.s.o.g_2.a();
-        optionBuilder.a = ExpandedControlsActivity.class.getName();
-        d.c.a.b.b.s.o.g_2 notificationOptions = optionBuilder.a();
+        NotificationOptions.Builder optionBuilder = new NotificationOptions.Builder();
+        optionBuilder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
+        NotificationOptions notificationOptions = optionBuilder.build();
 
         // built and discarded
-        new d.c.a.b.b.s.o.g_2.a().a();
+        new NotificationOptions.Builder().build();
         String expandedControllerActivityClassName = ExpandedControlsActivity.class.getName();
-        a mediaNotificationOptions = new a(
-                "com.google.android.gms.cast.framework.media.MediaIntentReceiver",
-                expandedControllerActivityClassName,
-                null,
-                notificationOptions,
-                false,
-                true
-        );
+        CastMediaOptions mediaNotificationOptions = new CastMediaOptions.Builder()
+                .setMediaIntentReceiverClassName("com.google.android.gms.cast.framework.media.MediaIntentReceiver")
+                .setExpandedControllerActivityClassName(expandedControllerActivityClassName)
+                .setNotificationOptions(notificationOptions)
+                .setMediaSessionEnabled(true)
+                .build();
 
 
         List<String> additionalNamespaceList = new ArrayList<>();
-        d.c.a.b.b.g_2 launchOptions = new d.c.a.b.b.g_2();
-        return new c_2(context.getString(R.string.app_id),
-                additionalNamespaceList,
-                false,
-                launchOptions,
-                true,
-                mediaNotificationOptions,
-                true,
-                0.05000000074505806,
-                false);
+        LaunchOptions launchOptions = new LaunchOptions();
+        return new CastOptions.Builder()
+                .setReceiverApplicationId(context.getString(R.string.app_id))
+                .setSupportedNamespaces(additionalNamespaceList)
+                .setStopReceiverApplicationWhenEndingSession(false)
+                .setLaunchOptions(launchOptions)
+                .setResumeSavedSession(true)
+                .setCastMediaOptions(mediaNotificationOptions)
+                .setEnableReconnectionService(true)
+                .setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806)
+                .build();
     }
 
     @Override
-    public List<m> a(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }

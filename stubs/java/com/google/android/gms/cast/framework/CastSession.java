@@ -1,0 +1,12 @@
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+/** Stand-in for the Cast SDK's CastSession: a session on the stand-in receiver, with its media player. */
+public class CastSession extends Session {
+    final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+
+    public RemoteMediaClient getRemoteMediaClient() {
+        return remoteMediaClient;
+    }
+}
