@@ -12,7 +12,7 @@ import kr.co.belrator.lib.player.PlayerItem;
 import kr.co.belrator.mstreamgrid.Streaming;
 
 /**
- * Polls streaming progress every 500 ms until stopRequested is set or downloadState reaches 3,
+ * Polls streaming progress every 500 ms until stopRequested is set or state reaches 3,
  * then stops streaming.
  */
 public class DownloadThread extends Thread {
@@ -29,9 +29,9 @@ public class DownloadThread extends Thread {
     /**
      * Set from other threads, such as GridPlayHelper.stopPlayer, and checked on each loop pass.
      */
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
 
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
     public interface DownloadCallback {
 
@@ -57,7 +57,7 @@ public class DownloadThread extends Thread {
 
         if (callback != null)
             LogUtils.d("GridPlayHelper", "onStart() Thread");
-        int startPos = fileInfo.mGridState.startPos;
+        int startPos = fileInfo.mGridState.errorCode;
 
 
     }
@@ -87,7 +87,7 @@ public class DownloadThread extends Thread {
                 // 재생 진행 상황을 플레이어 화면에 반영
                 if (callback != null) {
                     if (fileInfo != null) {
-                        Context context = PlayerActivity.currentContext;
+                        Context context = PlayerActivity.appContext;
                         if (context != null) {
                             PlayerActivity activity = (PlayerActivity) context;
                             PlayerItem playerItem = activity.playerItem;
@@ -103,8 +103,8 @@ public class DownloadThread extends Thread {
                     }
                 }
 
-                // downloadState 3 or higher ends polling.
-                if (fileInfo.mGridState.downloadState >= 3) {
+                // state 3 or higher ends polling.
+                if (fileInfo.mGridState.state >= 3) {
                     stopRequested = true;
                     break;
                 }

@@ -25,20 +25,20 @@ public class GridPlayHelper {
      */
     public void launchPlayer() {
 
-        mDownloadGridThread = new DownloadThread(gridFileInfo, mCallback);
-        mDownloadGridThread.start();
+        downloadThread = new DownloadThread(gridFileInfo, mCallback);
+        downloadThread.start();
 
         PlayerItem playerItem = new PlayerItem();
 
         playerItem.Title = gridFileInfo.getTitle();
 
         playerItem.StartPlayPos = gridFileInfo.getPlayStartTime();
-        playerItem.setVideoURI(gridFileInfo.mGridState.videoURI);
+        playerItem.setVideoURI(gridFileInfo.mGridState.url);
 
         playerItem.setCastVideoURI(gridFileInfo.getServerURI());
 
         playerItem.setMobileURI(gridFileInfo.getMobileURL());
-        playerItem.setSubtitleURI(gridFileInfo.mGridState.subtitleURI);
+        playerItem.setSubtitleURI(gridFileInfo.mGridState.subtitle);
         playerItem.setIsViewCC(gridFileInfo.getCaptionURL().isEmpty() ? false : true);
         playerItem.setIsPreview(gridFileInfo.getIs_Preview());
 
@@ -52,7 +52,7 @@ public class GridPlayHelper {
      * Static, so a second launch replaces the reference and stopPlayer can only reach the latest
      * thread.
      */
-    public static DownloadThread mDownloadGridThread = null;
+    public static DownloadThread downloadThread = null;
 
     public static final DownloadThread.DownloadCallback mCallback = new DownloadThread.DownloadCallback() {
 
@@ -63,16 +63,16 @@ public class GridPlayHelper {
      * Blocks the caller until run() returns, which includes stopStreaming and its 300 ms wait.
      */
     public void stopPlayer() {
-        if(mDownloadGridThread!=null){
+        if(downloadThread!=null){
             try {
-              LogUtils.d("GridPlayHelper", "stopPlayer mDownloadGridThread is OK");
-              mDownloadGridThread.stopRequested = true;
-              mDownloadGridThread.join();
+              LogUtils.d("GridPlayHelper", "stopPlayer downloadThread is OK");
+              downloadThread.stopRequested = true;
+              downloadThread.join();
             } catch (Exception e) {
               e.printStackTrace();
             }
           }else{
-            LogUtils.w("GridPlayHelper", "stopPlayer mDownloadGridThread is null");
+            LogUtils.w("GridPlayHelper", "stopPlayer downloadThread is null");
           }
     }
 }

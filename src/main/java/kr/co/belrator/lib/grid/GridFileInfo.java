@@ -512,8 +512,8 @@ public class GridFileInfo implements Serializable {
 	public static class DownloadState implements Serializable {
 		public int errorCode;
 		public int state;
-        public String url;
-		public String subtitle;
+        public String url = "";
+		public String subtitle = "";
 		public int speed;
 
 		public int serverCount;

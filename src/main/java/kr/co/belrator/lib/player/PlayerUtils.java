@@ -15,7 +15,7 @@ import android.util.Base64;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.player.grid.a;
+import app.player.grid.MultiValueMap;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -124,10 +124,10 @@ public class PlayerUtils {
         return false;
     }
 
-    public static a mapToBox(Map<Object, Object> m) {
+    public static MultiValueMap mapToBox(Map<Object, Object> m) {
         if (m == null) return null;
 
-        a box = new a();
+        MultiValueMap box = new MultiValueMap();
         for (Object key : m.keySet()) {
             Object val = m.get(key);
 
@@ -150,7 +150,7 @@ public class PlayerUtils {
         return box;
     }
 
-    public static a jsonToBoxUsingJackson(String json){
+    public static MultiValueMap jsonToBoxUsingJackson(String json){
         try {
             Map<Object,Object> map;
             map = new ObjectMapper().readValue(json, Map.class);
@@ -179,9 +179,9 @@ public class PlayerUtils {
         return new String(cipher.doFinal(cipherText), "UTF-8");
     }
 
-    public static a cloneBoxForAes256Key(a box, String aes256Key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static MultiValueMap cloneBoxForAes256Key(MultiValueMap box, String aes256Key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if(box == null) return  null;
-        a reBox = new a();
+        MultiValueMap reBox = new MultiValueMap();
         for (Object key : box.keySet()) {
             String val;
             if (box.containsKey(key)) {
