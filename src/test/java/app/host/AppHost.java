@@ -102,7 +102,7 @@ public class AppHost {
             hostStep();
             report();
         }
-        System.out.println("[host] " + seconds + " s passed, stopping");
+        say(seconds + " s passed, stopping");
     }
 
     /** Starts what the app asked for, and ends what finished. */
@@ -121,10 +121,10 @@ public class AppHost {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             try {
                 Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
-                System.out.println("[host] start service " + cls.getSimpleName() + " " + next.getAction());
+                say("start service " + cls.getSimpleName() + " " + next.getAction());
                 services.add(Robolectric.buildService(cls, next).create().startCommand(0, services.size() + 1));
             } catch (Exception e) {
-                System.out.println("[host] no service for " + next);
+                say("no service for " + next);
             }
         }
         for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
@@ -137,7 +137,7 @@ public class AppHost {
             Activity a = c.get();
             if (a.isFinishing() || a.isDestroyed()) {
                 activities.remove(c);
-                System.out.println("[host] finished " + a.getClass().getSimpleName());
+                say("finished " + a.getClass().getSimpleName());
                 if (stopped.remove(a)) c.destroy();
                 else if (!a.isDestroyed()) c.pause().stop().destroy();
                 Activity caller = callers.remove(a);
@@ -157,10 +157,10 @@ public class AppHost {
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (Exception e) {
-            System.out.println("[host] no activity for " + intent);
+            say("no activity for " + intent);
             return;
         }
-        System.out.println("[host] start " + cls.getSimpleName() + " data=" + intent.getData()
+        say("start " + cls.getSimpleName() + " data=" + intent.getData()
                 + " extras=" + (intent.getExtras() == null ? "[]" : new ArrayList<>(intent.getExtras().keySet())));
         ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         boolean covers = below != null && !below.get().isFinishing() && !stopped.contains(below.get());
@@ -173,6 +173,12 @@ public class AppHost {
         activities.add(c);
         if (caller != null) callers.put(c.get(), caller);
         if (result) forResult.put(c.get(), intent);
+    }
+
+    final long started = System.currentTimeMillis();
+
+    void say(String what) {
+        System.out.printf("[host %5.1fs] %s%n", (System.currentTimeMillis() - started) / 1000.0, what);
     }
 
     Activity top() {
@@ -193,12 +199,12 @@ public class AppHost {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("[host] toast: " + ShadowToast.getTextOfLatestToast());
+            say("toast: " + ShadowToast.getTextOfLatestToast());
         }
         String now = screen.toString();
         if (!now.equals(lastScreen)) {
             lastScreen = now;
-            System.out.println("[screen] " + now);
+            say("screen: " + now);
             View view = dialogShown ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
             save(view, String.format("%02d-%s%s.png", ++pictures, a.getClass().getSimpleName(), dialogShown ? "-dialog" : ""));
         }
