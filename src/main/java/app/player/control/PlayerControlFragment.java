@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.TextTrackStyle;
@@ -35,11 +36,10 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.vlc.lib.VlcVideoView;
-
-import d.c.a.b.b.s.f_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,7 +104,7 @@ public class PlayerControlFragment extends Fragment {
     //캐스트 세션 omSessionStarted(...), onSessionEnded(...), onSessionSuspended(...) 인식할 수 있는 리스너.
     public SessionManagerListener<CastSession> sessionListener;
     public CastStateListener castStateListener;
-    public f_2 castSessionCallback;
+    public IntroductoryOverlay castSessionCallback;
 
 
 
@@ -142,7 +142,7 @@ public class PlayerControlFragment extends Fragment {
                 if(remoteMediaClient != null)
                 {
                     LogUtils.i("mPlayerController", "mCastSession disconnect..");
-                    remoteMediaClient.w();
+                    remoteMediaClient.stop();
                     castContext.getSessionManager().endCurrentSession(true);
                 }
             }
@@ -160,7 +160,7 @@ public class PlayerControlFragment extends Fragment {
                 return;
 
             if (fromUser) {
-                ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+                ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
 
                 if(isSeeking)
                 {
@@ -182,7 +182,7 @@ public class PlayerControlFragment extends Fragment {
         public void onStartTrackingTouch(SeekBar seekBar) {
             isSeeking = true;
             ((PlayerActivity) Objects.requireNonNull(getActivity())).setUserSeeking(true);
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).showSeekPreview(true);
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).setPreviewControls(true);
             LogUtils.d("mPlayerController","onStart TrackingTouch~~");
         }
 
@@ -193,7 +193,7 @@ public class PlayerControlFragment extends Fragment {
             // The seek happens only when the thumb is released, not on every progress step while
             // dragging.
             videoView.seekTo(seekBar.getProgress());
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).showSeekPreview(false);
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).setPreviewControls(false);
         }
     };
 
@@ -212,7 +212,7 @@ public class PlayerControlFragment extends Fragment {
                     requestedOrientationMode = 6;
 
                 Objects.requireNonNull(getActivity()).setRequestedOrientation(requestedOrientationMode);
-                ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+                ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -237,7 +237,7 @@ public class PlayerControlFragment extends Fragment {
 
             playButton.requestFocus();
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
         }
     };
 
@@ -248,7 +248,7 @@ public class PlayerControlFragment extends Fragment {
             if (videoView == null)
                 return;
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
 
             // A click cycles only through 0, 1 and 2, then wraps to 0. The icon and message switch
             // below covers just these three values.
@@ -329,15 +329,15 @@ public class PlayerControlFragment extends Fragment {
             switch (aspectMode) {
                 case 0:
                     sizeButton.setImageResource(R.drawable.ic_play_control_screen_fit);
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showMessage(getString(R.string.surface_best_fit));
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayMessage(getString(R.string.surface_best_fit));
                     break;
                 case 1:
                     sizeButton.setImageResource(R.drawable.ic_play_control_screen_crop);
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showMessage(getString(R.string.surface_fit_screen));
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayMessage(getString(R.string.surface_fit_screen));
                     break;
                 case 2:
                     sizeButton.setImageResource(R.drawable.ic_play_control_screen_full);
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showMessage(getString(R.string.surface_full));
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayMessage(getString(R.string.surface_full));
                     break;
                 default:
                     break;
@@ -394,9 +394,9 @@ public class PlayerControlFragment extends Fragment {
                     break;
             }
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).showMessage(playbackSpeeds[next] + " " + getString(R.string.speedrate));
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayMessage(playbackSpeeds[next] + " " + getString(R.string.speedrate));
         }
     };
 
@@ -413,9 +413,9 @@ public class PlayerControlFragment extends Fragment {
             headerView.setVisibility(View.INVISIBLE);
             controlsView.setVisibility(View.INVISIBLE);
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).showMessage(getString(R.string.locked));
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayMessage(getString(R.string.locked));
 
         }
     };
@@ -431,9 +431,9 @@ public class PlayerControlFragment extends Fragment {
             controlsView.setVisibility(View.VISIBLE);
             unlockButton.setVisibility(View.INVISIBLE);
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).showMessage(getString(R.string.unlocked));
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayMessage(getString(R.string.unlocked));
 
         }
     };
@@ -538,7 +538,7 @@ public class PlayerControlFragment extends Fragment {
         // Returns true for every item, so items not handled here are consumed as well.
         if (item.getItemId() == R.id.media_PIP) {
 
-            ((PlayerActivity) Objects.requireNonNull(getActivity())).pictureInPictureMode();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).enterPictureInPictureMode();
 
         }else if(item.getItemId() == R.id.media_cc_hide)
         {
@@ -546,11 +546,11 @@ public class PlayerControlFragment extends Fragment {
             {
                 if(optionsMenu != null)
                 {
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
                     optionsMenu.findItem(R.id.media_cc_hide).setVisible(false);
                     optionsMenu.findItem(R.id.media_cc_show).setVisible(true);
 
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showSubtitle(playerItem);
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).playerFragment.showSubtitle(playerItem.getSubtitleURI());
                 }
             }
         }else if(item.getItemId() == R.id.media_cc_show)
@@ -559,12 +559,12 @@ public class PlayerControlFragment extends Fragment {
             if( !playerItem.getSubtitleURI().isEmpty() ){
                 if(optionsMenu != null)
                 {
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).resetHideTimer();
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
                     optionsMenu.findItem(R.id.media_cc_hide).setVisible(true);
                     optionsMenu.findItem(R.id.media_cc_show).setVisible(false);
 
                     // loads an empty caption file in place of the subtitles
-                    ((PlayerActivity) Objects.requireNonNull(getActivity())).hideSubtitle();
+                    ((PlayerActivity) Objects.requireNonNull(getActivity())).playerFragment.showSubtitle("");
                 }
             }
         }
@@ -659,14 +659,26 @@ public class PlayerControlFragment extends Fragment {
             if ( remoteMediaClient == null)
                 return;
 
-            long currTime = remoteMediaClient.c();
+            long currTime = remoteMediaClient.getApproximateStreamPosition();
             LogUtils.i("mPlayerController", "onActivityResult time:" + currTime);
 
             playerItem.initTime();
-            videoView.a(currTime);
-            remoteMediaClient.w();
+            videoView.seekTo(currTime);
+            remoteMediaClient.stop();
             castContext.getSessionManager().endCurrentSession(true);
         }
+    }
+
+    public void startCastVideoUrl() {
+        boolean isSub = !playerItem.getSubtitleURI().isEmpty();
+        castSession.getRemoteMediaClient().load(new MediaLoadRequestData.Builder()
+                .setMediaInfo(buildMediaInfo(isSub)).setAutoplay(true)
+                .setActiveTrackIds(isSub ? new long[]{1} : null).build());
+    }
+
+    public void updateMediaRouteButtonVisibility() {
+        if (mediaRouteItem != null)
+            mediaRouteItem.setVisible(playerItem == null || playerItem.getUseCast());
     }
 
     /**
@@ -753,8 +765,8 @@ public class PlayerControlFragment extends Fragment {
             textTrackStyle.setBackgroundColor(Color.argb(0, 255, 255, 255));
             textTrackStyle.setForegroundColor(Color.WHITE);
             textTrackStyle.setEdgeType(2);
-            textTrackStyle.j = 0;
-            textTrackStyle.i = 2;
+            textTrackStyle.setWindowColor(0);
+            textTrackStyle.setWindowType(2);
             textTrackStyle.setFontScale(1.2f);
 
 

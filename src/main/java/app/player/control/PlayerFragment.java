@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import com.vlc.lib.VlcVideoView;
 
+import app.player.events.VideoPlayer;
+import app.player.events.host.PlayerFragmentHost;
+
 import java.util.Objects;
 
 import kr.co.belrator.lib.player.LogUtils;
@@ -27,7 +30,7 @@ import kr.co.belrator.mobile.filemaruplayer.R;
 /**
  * Hosts the VlcVideoView and its loading, info, debug and preview overlays.
  */
-public class PlayerFragment extends Fragment implements d.d.a.d.a {
+public class PlayerFragment extends Fragment implements PlayerFragmentHost {
     public VlcVideoView videoView;
 
     public View loadingLayer;
@@ -100,9 +103,9 @@ public class PlayerFragment extends Fragment implements d.d.a.d.a {
 
     @Override
     public void onDestroy() {
-        // d_4.h() is called before super.onDestroy(); playItem also calls it before setting a new
+        // stop() is called before super.onDestroy(); playItem also calls it before setting a new
         // path.
-        videoView.d_4.h();
+        videoView.getVlcPlayer().stop();
         super.onDestroy();
     }
 
@@ -131,8 +134,8 @@ public class PlayerFragment extends Fragment implements d.d.a.d.a {
     public void onPlayEvent(boolean valid) {
         LogUtils.d("mPlayerFragment", "eventPlay ", valid);
         if (valid) {
-            d.d.a.b_2 vlcPlayer = videoView.getVlcPlayer();
-            String videoCodec = vlcPlayer.D;
+            VideoPlayer vlcPlayer = videoView.getVlcPlayer();
+            String videoCodec = vlcPlayer.videoCodec;
             LogUtils.i("RedirectMobile Video", "checkAudioCodec", videoCodec);
             // unsupported codecs or an unknown picture size switch to the mobile stream
             boolean icr = true;
@@ -140,16 +143,16 @@ public class PlayerFragment extends Fragment implements d.d.a.d.a {
             // substring test. Audio is checked against the same list.
             if (!videoCodec.isEmpty() && !videoCodec.contains("RealVideo") && !videoCodec.contains("VP7") && !videoCodec.contains("Indeo")
                     && !videoCodec.contains("Windows Media") && !videoCodec.contains("Flash")) {
-                String audioCodec = vlcPlayer.F;
+                String audioCodec = vlcPlayer.audioCodec;
                 LogUtils.i("RedirectMobile Audio", "checkAudioCodec", audioCodec);
                 if (!audioCodec.isEmpty() && !audioCodec.contains("RealVideo") && !audioCodec.contains("VP7") && !audioCodec.contains("Indeo")
                         && !audioCodec.contains("Windows Media") && !audioCodec.contains("Flash")) {
-                    LogUtils.i("RedirectMobile W X H", "checkVideoCodec " + vlcPlayer.B + " " + vlcPlayer.C);
-                    // Both B and C must be nonzero to keep the current stream.
-                    if (vlcPlayer.B != 0 && vlcPlayer.C != 0) {
+                    LogUtils.i("RedirectMobile W X H", "checkVideoCodec " + vlcPlayer.videoWidth + " " + vlcPlayer.videoHeight);
+                    // Both width and height must be nonzero to keep the current stream.
+                    if (vlcPlayer.videoWidth != 0 && vlcPlayer.videoHeight != 0) {
                         icr = false;
                     } else {
-                        LogUtils.e("RedirectMobile W X H", "checkVideoCodec " + vlcPlayer.B + " " + vlcPlayer.C);
+                        LogUtils.e("RedirectMobile W X H", "checkVideoCodec " + vlcPlayer.videoWidth + " " + vlcPlayer.videoHeight);
                     }
                 } else {
                     LogUtils.e("RedirectMobile Audio", "checkAudioCodec", audioCodec);
@@ -177,7 +180,7 @@ public class PlayerFragment extends Fragment implements d.d.a.d.a {
         if (item.IsChangeMobile) return;
 
         if (videoView.isPlaying()) {} // do nothing
-        videoView.d_4.h();
+        videoView.getVlcPlayer().stop();
 
         if (bMobile) {
             // The flag is set before the mobile path is loaded, so each item switches at most
@@ -192,7 +195,7 @@ public class PlayerFragment extends Fragment implements d.d.a.d.a {
             }
             videoView.setPath(item.getVideoURI());
         }
-        videoView.d_4.k();
+        videoView.getVlcPlayer().play();
         // false keeps the loading text hidden.
         startLoading(false);
     }
@@ -224,9 +227,9 @@ public class PlayerFragment extends Fragment implements d.d.a.d.a {
             // A seek before the start is clamped to 0.
             if (target < 0) target = 0;
             if (target >= duration)
-                videoView.a(duration - position);
+                videoView.seekTo(duration - position);
             else
-                videoView.a(target);
+                videoView.seekTo(target);
         } catch (Exception ignored) {
         }
     }

@@ -43,7 +43,7 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
                         // Duration is in milliseconds, matching the millisecond progress set on
                         // TimeChanged.
                         controls.seekBar.setMax(duration);
-                        controls.durationText.setText(PlayerUtils.millisToString(duration));
+                        controls.lengthView.setText(PlayerUtils.millisToString(duration));
                     } catch (Exception e) {
                         LogUtils.e("mPlayerFragment", "onMediaVoutEvent:", e.getMessage());
                     }
@@ -56,7 +56,7 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
                     PlayerActivity activity = (PlayerActivity) Objects.requireNonNull(
                             ((PlayerFragment) controller.fragmentHost).getActivity());
                     LogUtils.i("mPlayerActivity", "openMedia ");
-                    activity.playInfo.PlayStartTime = System.currentTimeMillis();
+                    activity.playerItem.PlayStartTime = System.currentTimeMillis();
                 }
                 controller.started = true;
                 // Each newly opened media starts at normal speed; setRate is only called when the
@@ -118,9 +118,9 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
                         activity.handler.removeMessages(8);
                     }
                     // Example: 57.6 is shown as "58%".
-                    fragment.bufferingText.setText(String.valueOf(Math.round(buffering)) + "%");
+                    fragment.loadingText.setText(String.valueOf(Math.round(buffering)) + "%");
                     if (buffering == 100.0f) {
-                        fragment.onBufferingComplete();
+                        fragment.stopLoading();
                     }
                 }
                 /*缓冲达到100时暂停, 处于状态2以外的自动播放模式除外*/

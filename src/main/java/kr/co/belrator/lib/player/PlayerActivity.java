@@ -19,9 +19,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.player.control.BackKeyListener;
 import app.player.control.GestureFragment;
@@ -31,19 +36,15 @@ import app.player.control.PlayerPreference;
 import app.player.control.RestartClickListener;
 import app.player.control.ResumeClickListener;
 import app.player.grid.DownloadThread;
+import app.player.events.VideoPlayer;
 import app.player.grid.GridPlayHelper;
-
-import c.b.c.h;
-import c.h.l.d_2;
-import c.k.a.k;
-import c.k.a.r;
 
 import java.io.File;
 
 import kr.co.belrator.lib.grid.GridFileInfo;
 import kr.co.belrator.mobile.filemaruplayer.R;
 
-public class PlayerActivity extends h
+public class PlayerActivity extends AppCompatActivity
         implements View.OnClickListener, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
     private static final String TAG = "mPlayerActivity";
@@ -56,10 +57,10 @@ public class PlayerActivity extends h
     public PlayerControlFragment controlFragment;
     public GestureFragment listFragment;
 
-    public d_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public View containerView;
 
-    public PlayerItem playItem = null;
+    public PlayerItem playerItem = null;
     public GridFileInfo gridFileInfo = null;
     public GridPlayHelper gridHelper = null;
 
@@ -81,8 +82,9 @@ public class PlayerActivity extends h
     public int volumeCounter = 6;
     public int maxVolume;  //최대 볼륨
     public Boolean inPip = false;
+    public boolean userSeeking = false;  //시크바를 드래그 중인지
 
-    public boolean hasLogFile = false;
+    public boolean debugMode = false;
     /**
      * Set to this activity in onCreate.
      */
@@ -91,7 +93,7 @@ public class PlayerActivity extends h
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        q().t(1);
+        getDelegate().requestWindowFeature(1);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_overlay));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black_overlay));
@@ -110,15 +112,15 @@ public class PlayerActivity extends h
 
         File myLogPath = new File(getApplication().getExternalFilesDir(null).getPath() + File.separator + "mgrid.log");
         LogUtils.i(TAG, "oncreate", myLogPath.getPath());
-        hasLogFile = myLogPath.exists();
+        debugMode = myLogPath.exists();
 
         containerView = findViewById(R.id.container);
         appContext = this;
 
         showOverlayControls(true); //오버레이 보여주기
 
-        gestureDetector = new d_2(this, this);
-        ((d_2.b_2) gestureDetector.a).a.setOnDoubleTapListener(this);  //더블탭은 별도 등록
+        gestureDetector = new GestureDetectorCompat(this, this);
+        gestureDetector.setOnDoubleTapListener(this);  //더블탭은 별도 등록
 
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -141,29 +143,29 @@ public class PlayerActivity extends h
                 return;
 
             playerFragment = new PlayerFragment();
-            playerFragment.Z(getIntent().getExtras());
-            k fm = (k) l();
+            playerFragment.setArguments(getIntent().getExtras());
+            FragmentManager fm = getSupportFragmentManager();
 
             //Create new fragment to add
-            r transaction = new c.k.a.a(fm);
-            transaction.b(R.id.player_layout, playerFragment);
-            transaction.d();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.player_layout, playerFragment);
+            transaction.commit();
 
             //컨트롤러 프래그먼트 그리기
             controlFragment = new PlayerControlFragment();
-            controlFragment.Z(getIntent().getExtras());
-            fm = (k) l();
-            transaction = new c.k.a.a(fm);
-            transaction.b(R.id.player_layout, controlFragment);
-            transaction.d();
+            controlFragment.setArguments(getIntent().getExtras());
+            fm = getSupportFragmentManager();
+            transaction = fm.beginTransaction();
+            transaction.add(R.id.player_layout, controlFragment);
+            transaction.commit();
 
             //리스트 프레그먼트 그리기
             listFragment = new GestureFragment();
-            listFragment.Z(getIntent().getExtras());
-            fm = (k) l();
-            transaction = new c.k.a.a(fm);
-            transaction.b(R.id.player_layout, listFragment);
-            transaction.d();
+            listFragment.setArguments(getIntent().getExtras());
+            fm = getSupportFragmentManager();
+            transaction = fm.beginTransaction();
+            transaction.add(R.id.player_layout, listFragment);
+            transaction.commit();
         }
 
         //Register PHONE STATUS
@@ -185,7 +187,7 @@ public class PlayerActivity extends h
         if(mPlayItem == null)
             return;
 
-        playItem = mPlayItem;
+        playerItem = mPlayItem;
         PlayerPreference preferences = new PlayerPreference(this, mPlayItem.Title);
         //저장 형식: "위치,저장시각"
         String saved = preferences.preferences.getString(preferences.fileKey, "");
@@ -202,19 +204,18 @@ public class PlayerActivity extends h
         // When there is a saved position, the dialog listeners decide between resuming and
         // restarting, so applyPlayItem is not called on this path.
         if(startPos > 0) {
-            c.b.c.g_2.a builder = new c.b.c.g_2.a(this);
-            builder.d(R.string.dialog_title_guide);
-            builder.b(R.string.dialog_saved_resume_position);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.dialog_title_guide);
+            builder.setMessage(R.string.dialog_saved_resume_position);
             // The dialog cannot be dismissed by touching outside it. Back is handled by
             // BackKeyListener.
-            builder.a.k = false;  //취소불가
-            builder.c(R.string.dialog_saved_resume_position_y, new ResumeClickListener(this));
+            builder.setCancelable(false);  //취소불가
+            builder.setPositiveButton(R.string.dialog_saved_resume_position_y, new ResumeClickListener(this));
             RestartClickListener restartListener = new RestartClickListener(this);
-            AlertController.b_2 params = builder.a;
-            params.i = params.a.getText(R.string.dialog_saved_resume_position_n);
-            params.j = restartListener;
-            params.m = new BackKeyListener(this);
-            builder.e();  //RESUME OR RESTART?
+            CharSequence negativeText = builder.getContext().getText(R.string.dialog_saved_resume_position_n);
+            builder.setNegativeButton(negativeText, restartListener);
+            builder.setOnKeyListener(new BackKeyListener(this));
+            builder.show();  //RESUME OR RESTART?
         } else {
             //SAVED POSITION IS ZERO
             applyPlayItem(mPlayItem);
@@ -231,20 +232,20 @@ public class PlayerActivity extends h
         // skipped.
         PlayerControlFragment control = controlFragment;
         control.videoView = playerFragment.videoView;
-        control.playItem = pItem;
+        control.playerItem = pItem;
         control.titleView.setText(pItem.Title);
         LogUtils.i("mPlayerController", "setPlayItem");
-        if (control.playItem.getIsViewCC() || !control.playItem.getSubtitleURI().isEmpty()) {
+        if (control.playerItem.getIsViewCC() || !control.playerItem.getSubtitleURI().isEmpty()) {
             LogUtils.i("mPlayerController", "setPlayItem cc true");
-            if (control.menu != null) {
+            if (control.optionsMenu != null) {
                 LogUtils.i("mPlayerController", "setPlayItem 333");
-                control.menu.findItem(R.id.media_cc_hide).setVisible(false);
-                control.menu.findItem(R.id.media_cc_show).setVisible(true);
+                control.optionsMenu.findItem(R.id.media_cc_hide).setVisible(false);
+                control.optionsMenu.findItem(R.id.media_cc_show).setVisible(true);
             }
         }
-        if (!control.playItem.getUseCast() && control.castMenuItem != null) {
+        if (!control.playerItem.getUseCast() && control.mediaRouteItem != null) {
             LogUtils.i("mPlayerController", "mCastSession button not visible 33");
-            control.castMenuItem.setVisible(false);
+            control.mediaRouteItem.setVisible(false);
         }
         playerFragment.playItem(pItem, false);
 
@@ -277,16 +278,16 @@ public class PlayerActivity extends h
                         playerFragment.stopLoading();
                         break;
                     case 11: //오버레이 메시지 숨김
-                        if (playerFragment.overlayLayout.getVisibility() == View.VISIBLE) {
-                            playerFragment.overlayLayout.startAnimation(
-                                    AnimationUtils.loadAnimation(playerFragment.g(), android.R.anim.fade_out));
+                        if (playerFragment.infoLayer.getVisibility() == View.VISIBLE) {
+                            playerFragment.infoLayer.startAnimation(
+                                    AnimationUtils.loadAnimation(playerFragment.getContext(), android.R.anim.fade_out));
                         }
-                        playerFragment.overlayLayout.setVisibility(View.INVISIBLE);
+                        playerFragment.infoLayer.setVisibility(View.INVISIBLE);
                         break;
                     case 900: //모바일 인터넷 컨텐츠 실행
-                        LogUtils.i(TAG, "LOAD_MOBILE", playItem.getMobileURI());
-                        gridHelper.stopPlayer();  //그리드 플레이어 멈춤
-                        playerFragment.playItem(playItem, true);
+                        LogUtils.i(TAG, "LOAD_MOBILE", playerItem.getMobileURI());
+                        if(gridHelper != null) gridHelper.stopPlayer();  //그리드 플레이어 멈춤
+                        playerFragment.playItem(playerItem, true);
                         break;
                     case 74:
                         playerFragment.showPreview(false);
@@ -299,10 +300,10 @@ public class PlayerActivity extends h
                         break;
                     case 12: //지정된 시간으로 이동
                         LogUtils.d(TAG, "@@@@@@@@@ SEEK_PLAY @@@@@@@@@@");
-                        playerFragment.seekBy(playItem.StartPlayPos);
+                        playerFragment.seekBy(playerItem.StartPlayPos);
                         // Clearing the value keeps a later seekToResumePosition call from seeking
                         // again.
-                        playItem.StartPlayPos = 0;     //1회후 리셋
+                        playerItem.StartPlayPos = 0;     //1회후 리셋
                         break;
                     default:
                         throw new IllegalStateException("Unexpected value: " + msg.what);
@@ -315,8 +316,8 @@ public class PlayerActivity extends h
     };
 
     public void startMobileContent() {
-        if(!playItem.IsChangeMobile) {  //CHANGE FLAG가 설정되면 실행 안 되도록
-            LogUtils.i(TAG, "MobileContentPlay()", playItem.getMobileURI());
+        if(!playerItem.IsChangeMobile) {  //CHANGE FLAG가 설정되면 실행 안 되도록
+            LogUtils.i(TAG, "MobileContentPlay()", playerItem.getMobileURI());
             handler.sendEmptyMessageDelayed(900, 200);
         }
     }
@@ -352,9 +353,9 @@ public class PlayerActivity extends h
         LogUtils.d(TAG, "showOverlayControls:" + preview);
 
         //미리보기가 아니라면 no code
-        LogUtils.d(TAG, "showOverlayControls preview:" + playItem.getIsPreview());
+        LogUtils.d(TAG, "showOverlayControls preview:" + playerItem.getIsPreview());
         // Calls for items that are not previews have no effect.
-        if(!playItem.getIsPreview()) return;
+        if(!playerItem.getIsPreview()) return;
 
         if (preview) {
             playerFragment.showPreview(true);
@@ -362,6 +363,17 @@ public class PlayerActivity extends h
         else {
             playerFragment.showPreview(false);
         }
+    }
+
+    public void setUserSeeking(boolean seeking) {
+        userSeeking = seeking;
+    }
+
+    //미리보기 이미지를 썸네일 위, 컨트롤러 위에 배치
+    public void setImageViewPosition(int x, int progress, int controlsHeight) {
+        ImageView preview = playerFragment.previewImage;
+        preview.setX(controlFragment.seekBar.getX() + x - preview.getWidth() / 2f);
+        preview.setY(containerView.getHeight() - controlsHeight - preview.getHeight());
     }
 
 
@@ -408,9 +420,9 @@ public class PlayerActivity extends h
 
             if(gridHelper != null) gridHelper.stopPlayer();
 
-            d.d.a.b_2 player = playerFragment.videoView.d_4;
+            VideoPlayer player = playerFragment.videoView.getVlcPlayer();
             if (player != null) {
-                player.g();
+                player.release();
             }
 
             audioManager = null;
@@ -458,10 +470,6 @@ public class PlayerActivity extends h
     }
 
     @Override
-    public void o() {
-        super.o();
-    }
-    @Override
     public void finish() {
         // From API 21 on, finishing also removes the task from the recent apps list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -491,9 +499,9 @@ public class PlayerActivity extends h
         LogUtils.i(TAG, "onDestroy~~~111");
         if(gridHelper != null) gridHelper.stopPlayer();
 
-        d.d.a.b_2 player = playerFragment.videoView.d_4;
+        VideoPlayer player = playerFragment.videoView.getVlcPlayer();
         if (player != null) {
-            player.g();
+            player.release();
         }
 
         audioManager = null;
@@ -524,9 +532,9 @@ public class PlayerActivity extends h
             }
             else if(intent.getSerializableExtra("PLAY_ITEM") != null) {
                 LogUtils.i(TAG, "post create", "play_object");
-                playItem = (PlayerItem) intent.getSerializableExtra("PLAY_ITEM");
+                playerItem = (PlayerItem) intent.getSerializableExtra("PLAY_ITEM");
                 //시청시간 초기화 및 시청타임 적용
-                startPlayItem(playItem);
+                startPlayItem(playerItem);
 
             }
         } catch (Exception e) {
@@ -536,7 +544,7 @@ public class PlayerActivity extends h
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
 
-        i_2.a.h.I(isInPictureInPictureMode);
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode);
 
         if (isInPictureInPictureMode) {
             // currently in picture-in-picture mode
@@ -712,7 +720,7 @@ public class PlayerActivity extends h
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (((d_2.b_2) gestureDetector.a).a.onTouchEvent(event)) {
+        if (gestureDetector.onTouchEvent(event)) {
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -825,8 +833,8 @@ public class PlayerActivity extends h
 
     public void showOverlayMessage(String strMessage) {
 
-        playerFragment.overlayLayout.setVisibility(View.VISIBLE);
-        playerFragment.overlayText.setText(strMessage);
+        playerFragment.infoLayer.setVisibility(View.VISIBLE);
+        playerFragment.infoText.setText(strMessage);
 
         // Each new message restarts the 200 ms hide timer, so the overlay stays visible while a
         // gesture keeps updating it.
@@ -837,9 +845,9 @@ public class PlayerActivity extends h
     //재생 위치 저장 및 방송
     public final void saveResumePosition()
     {
-        PlayerPreference preferences = new PlayerPreference(this, playItem.Title);
+        PlayerPreference preferences = new PlayerPreference(this, playerItem.Title);
 
-        if (playerFragment.videoView.d_4.e()) {
+        if (playerFragment.videoView.getVlcPlayer().isLoaded()) {
             long playerPos = playerFragment.videoView.getCurrentPosition();
             // A position is saved only after the first second and more than 3 s before the end.
             // Otherwise the key is removed, so the next start begins at 0. The stored position is
@@ -882,7 +890,7 @@ public class PlayerActivity extends h
     public void seekToResumePosition() {
         // A seek is scheduled only for a positive start position. Handler case 12 clears
         // StartPlayPos, so the seek happens once.
-        if(playItem != null && playItem.StartPlayPos > 0 ) {
+        if(playerItem != null && playerItem.StartPlayPos > 0 ) {
             final Message msg = handler.obtainMessage(12);
             handler.sendMessageDelayed(msg, 50);  //0.05초후 SEEK-PLAY
         }
@@ -890,19 +898,12 @@ public class PlayerActivity extends h
     }
 
     public void hideListFragment() {
-        k fragmentManager = (k) l();
-        c.k.a.a fragmentTransaction = new c.k.a.a(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = listFragment;
-        k attachedManager = fragment.t;
-        // This rejects hiding a fragment that is attached to another fragment manager before
-        // queuing the hide.
-        if (attachedManager != null && attachedManager != fragmentTransaction.q) {
-            throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                    + fragment.toString() + " is already attached to a FragmentManager.");
-        }
 
-        fragmentTransaction.c(new r.a(4, fragment)); //4: hide
-        fragmentTransaction.d();
+        fragmentTransaction.hide(fragment); //4: hide
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -915,7 +916,7 @@ public class PlayerActivity extends h
                 //임의로 스톱
                 gridHelper.stopPlayer();
                 //다시 플레이
-                playerFragment.playItem(playItem, true);
+                playerFragment.playItem(playerItem, true);
                 break;
             case R.id.button3: //어댑티브 테스트
                 LogUtils.d(TAG, "3333333");
