@@ -10,12 +10,34 @@ import java.util.List;
  */
 public class MultiValueMap extends HashMap implements Serializable {
 
-    public String getString(String key) {
+    public String getString(Object key) {
         if (this.containsKey(key)) {
             return this.get(key).toString();
         } else {
             return "";
         }
+    }
+
+    public int getInt(String key, int defaultValue) {
+        if (!this.containsKey(key)) return defaultValue;
+        Object value = this.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
+    }
+
+    public long getLong(String key, long defaultValue) {
+        if (!this.containsKey(key)) return defaultValue;
+        Object value = this.get(key);
+        return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        if (!this.containsKey(key)) return defaultValue;
+        return Boolean.parseBoolean(this.get(key).toString());
+    }
+
+    public MultiValueMap putChaining(Object key, Object value) {
+        put(key, value);
+        return this;
     }
 
 

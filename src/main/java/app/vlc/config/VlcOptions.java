@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.videolan.libvlc.Media;
 import org.videolan.libvlc.util.AndroidUtil;
 import org.videolan.libvlc.util.VLCUtil;
 
@@ -148,6 +149,13 @@ public class VlcOptions {
         Arrays.toString(obj);
 
         return options;
+    }
+
+    /**
+     * Options of one media: hardware decoding when hwDecoding is set (not in grid play).
+     */
+    public static void setMediaOptions(Media media, Context context, int flags, boolean hwDecoding) {
+        media.setHWDecoderEnabled(hwDecoding, false);
     }
 
 }

@@ -45,7 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import vlc.player.base.BasePlayerActivity;
 import vlc.player.base.GridStateTask;
-import vlc.player.base.KeyHasher;
+import kr.co.belrator.lib.player.PlayerUtils;
 import vlc.player.base.R;
 
 import java.util.ArrayList;
@@ -59,8 +59,7 @@ import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.medialibrary.Tools;
-import org.videolan.vlc.util.VLCOptions;
+import app.vlc.config.VlcOptions;
 
 /**
  * Full-screen VLC player. It reads its video, fallback video, subtitle and options from the "data"
@@ -281,7 +280,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
         final String resumeStr = siteName + "_" + titleView.getText().toString();
         // The resume key is the hash of site + "_" + title. Entries exist per site and title. A
         // missing title falls back to "no_title", so all such videos of one site share one slot.
-        resumeKey = KeyHasher.hash(resumeStr);
+        resumeKey = PlayerUtils.md5(resumeStr);
         final String msg = "create1" + ":" + resumeStr + "-" + resumeKey;
 
         try {
@@ -565,7 +564,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
             // An empty videoUrl gives no player and returns false. Exceptions during setup show
             // the error dialog unless ended is set.
             if (videoUrl.length() > 0) {
-                libVlc = new LibVLC(this, VLCOptions.getLibOptions(getApplicationContext(), !gridPlay));
+                libVlc = new LibVLC(this, VlcOptions.buildOptions(getApplicationContext()));
                 v_holder.setKeepScreenOn(true);
                 s_holder.setKeepScreenOn(true);
 
@@ -581,7 +580,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
                 vlcOut.attachViews(this);
                 // media file
                 Media media = new Media(libVlc, Uri.parse(videoUrl));
-                VLCOptions.setMediaOptions(media, this, 1, !gridPlay);
+                VlcOptions.setMediaOptions(media, this, 1, !gridPlay);
                 mediaPlayer.setMedia(media);
                 media.release();
                 // subtitle file
@@ -651,7 +650,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
         seekBar.setProgress(position);
 
         if (position >= 0) {
-            timeView.setText(Tools.millisToString(position));
+            timeView.setText(PlayerUtils.millisToString(position));
         }
     }
 
@@ -1106,7 +1105,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
             // The seek bar max is the duration in ms, so progress and setTime share the same unit
             // in seekListener.
             seekBar.setMax(duration);
-            lengthView.setText(Tools.millisToString(duration));
+            lengthView.setText(PlayerUtils.millisToString(duration));
         } catch (Exception e) {
         }
     }
@@ -1192,7 +1191,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
                 mediaPlayer.setTime(target);
             }
             StringBuilder message = new StringBuilder();
-            message.append(Tools.millisToString(position));
+            message.append(PlayerUtils.millisToString(position));
             message.append("\n");
             if (delta > 0) message.append('+');
             // The delta is shown in whole seconds, cut toward zero: -10000 shows "-10s", 1100
@@ -1278,7 +1277,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
                 long currentTime = progress;
                 mediaPlayer.setTime(currentTime);
                 refreshProgressFor(PlayerActivity2.this);
-                showOverlayText(Tools.millisToString(currentTime), 200);
+                showOverlayText(PlayerUtils.millisToString(currentTime), 200);
             }
         }
     };
@@ -1453,7 +1452,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
                     seekTarget = seekTarget < 0 ? 0 : seekTarget;
                     long relative = seekTarget - scrollStartTime;
                     showOverlayText(String.format("%s\n[%s%s]", new Object[] {
-                            Tools.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", Tools.millisToString(relative)}), 200);
+                            PlayerUtils.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", PlayerUtils.millisToString(relative)}), 200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1472,7 +1471,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
                     seekTarget = seekTarget < 0 ? 0 : seekTarget;
                     long relative = seekTarget - scrollStartTime;
                     showOverlayText(String.format("%s\n[%s%s]", new Object[] {
-                            Tools.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", Tools.millisToString(relative)}), 200);
+                            PlayerUtils.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", PlayerUtils.millisToString(relative)}), 200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,8 +1,8 @@
 package kr.co.belrator.mobile.playerlib;
 
-import a.b.k.m;
-import a.p.a.a_2;
-import b.d.a.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.gun0912.tedpermission.PermissionListener;
 
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -25,12 +25,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.player.grid.MultiValueMap;
 import kr.co.belrator.mgrid.Downloader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseActivity extends m {
+public class BaseActivity extends AppCompatActivity {
 
     public static final String TAG = "belraTor.d BaseActivity";
 
@@ -39,7 +40,7 @@ public class BaseActivity extends m {
     @Keep
     public boolean isPermissionGranted = false;
     @Keep
-    public Box mContentBox = null;
+    public MultiValueMap mContentBox = null;
     @Keep
     public String cachesDirectory;
 
@@ -121,7 +122,7 @@ public class BaseActivity extends m {
          *************************************************************/
         try{
             // Registration failures are ignored. This receiver is removed in onDestroy.
-            a_2.a(this).a(mBroadcastReceiver, new IntentFilter("playerEvent"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter("playerEvent"));
         }catch(Exception e){}
 
     }
@@ -144,7 +145,7 @@ public class BaseActivity extends m {
         }catch(Exception e){ e.printStackTrace(); }
     }
 
-    public b_2 permissionlistener = new b_2() {
+    public PermissionListener permissionlistener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
             // 권한 확인 후 로직
@@ -246,7 +247,7 @@ public class BaseActivity extends m {
      * instances and all native state.
      */
     public void onDestroy() {
-        a_2.a(this).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 
         releaseDownloadThread();
 
@@ -287,7 +288,7 @@ public class BaseActivity extends m {
     private void sendStartDownloadErrorCode(int errcode) {
         Intent intent = new Intent("gridEvent");
         intent.putExtra("errcode", errcode);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendGridErrorCode(int errcode) {
@@ -295,13 +296,13 @@ public class BaseActivity extends m {
 
         Intent intent = new Intent("gridEvent");
         intent.putExtra("errcode", errcode);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void showDebugString(String errStr) {
         Intent intent = new Intent("gridEvent");
         intent.putExtra("message", errStr);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -412,7 +413,7 @@ public class BaseActivity extends m {
                     nLastPosition = System.currentTimeMillis();
 
                     try {
-                        Box boxJson = Utils.jsonToBoxUsingJackson(mDownloader.getDownInfo());
+                        MultiValueMap boxJson = Utils.jsonToBoxUsingJackson(mDownloader.getDownInfo());
 
                         int state = boxJson.getInt("state", -999);
 
@@ -525,7 +526,7 @@ public class BaseActivity extends m {
             String initParam = Utils.boxtoJsonUsingJackson(mContentBox);
 
             String downloadStarInfo = mDownloader.startDownload(2, initParam);
-            Box boxJson = Utils.jsonToBoxUsingJackson(downloadStarInfo);
+            MultiValueMap boxJson = Utils.jsonToBoxUsingJackson(downloadStarInfo);
             int err = boxJson.getInt("err", -999);
             if (err != 0) {
                 startPlayer_m(err);
@@ -734,7 +735,7 @@ public class BaseActivity extends m {
             try {
                 // The content is Base64 of a JSON object whose "data" member becomes the box. Any
                 // failure here is reported as -2, and later failures as -3.
-                Box box = (Box) Utils.jsonToBoxUsingJackson(Utils.base64Decode(encContentString)).get("data");
+                MultiValueMap box = (MultiValueMap) Utils.jsonToBoxUsingJackson(Utils.base64Decode(encContentString)).get("data");
                 // Only the shared-content path drops "version" and "isupdate".
                 box.remove("version");
                 box.remove("isupdate");
@@ -783,7 +784,7 @@ public class BaseActivity extends m {
             // '+' before decoding.
             encContentString = encContent.replaceAll(" ", "+");
             try {
-                Box box = (Box) Utils.jsonToBoxUsingJackson(Utils.base64Decode(encContentString)).get("data");
+                MultiValueMap box = (MultiValueMap) Utils.jsonToBoxUsingJackson(Utils.base64Decode(encContentString)).get("data");
                 mContentBox = (mKeyValue.isEmpty()) ? box : Utils.cloneBoxForAes256Key(box, mKeyValue);
             } catch (Exception e) {
                 mAnalystics.params_err(-2);
@@ -822,7 +823,7 @@ public class BaseActivity extends m {
             if (extras != null && extras.getString("content") != null && !extras.getString("content").isEmpty()) {
                 encContentString  = extras.getString("content");
                 try {
-                    Box box = (Box) Utils.jsonToBoxUsingJackson(Utils.base64Decode(encContentString)).get("data");
+                    MultiValueMap box = (MultiValueMap) Utils.jsonToBoxUsingJackson(Utils.base64Decode(encContentString)).get("data");
                     mContentBox = (mKeyValue.isEmpty()) ? box : Utils.cloneBoxForAes256Key(box, mKeyValue);
                 } catch (Exception e) {
                     mAnalystics.params_err(-2);

@@ -30,10 +30,11 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.player.grid.MultiValueMap;
 import kr.co.belrator.PlayerActivity2;
 
 public class Utils {
-    public static String boxtoJsonUsingJackson(Box flex) {
+    public static String boxtoJsonUsingJackson(MultiValueMap flex) {
         try {
             return new ObjectMapper().writeValueAsString(flex);
         } catch (JsonProcessingException e) {
@@ -41,7 +42,7 @@ public class Utils {
         }
     }
 
-    public static Box jsonToBoxUsingJackson(final String strJson) {
+    public static MultiValueMap jsonToBoxUsingJackson(final String strJson) throws IOException {
         try {
             return mapToBox(new ObjectMapper().readValue(strJson, Map.class));
         } catch (IOException e) {
@@ -68,15 +69,15 @@ public class Utils {
         return Base64.encodeToString(outBytes, Base64.DEFAULT);
     }
 
-    public static Box base64StringToBox(String strEncode) throws UnsupportedEncodingException {
+    public static MultiValueMap base64StringToBox(String strEncode) throws IOException {
         if(strEncode == null || strEncode.isEmpty()) return null;
         return jsonToBoxUsingJackson(base64Decode(strEncode));
     }
 
-    public static Box cloneBoxForAes256Key(Box src, String encKey) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static MultiValueMap cloneBoxForAes256Key(MultiValueMap src, String encKey) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if(src == null) return null;
 
-        Box dst = new Box();
+        MultiValueMap dst = new MultiValueMap();
         Iterator keys = src.keySet().iterator();
         while(keys.hasNext()) {
             Object key =  keys.next();
@@ -89,12 +90,12 @@ public class Utils {
         return dst;
     }
 
-    public static Box httpReq(String strUrl, String strMethod, final String jsonPost, final StringBuilder paramStr) {
+    public static MultiValueMap httpReq(String strUrl, String strMethod, final String jsonPost, final StringBuilder paramStr) {
         String fullUrl = strUrl;
         if(paramStr != null && paramStr.length() >= 0){
             fullUrl = fullUrl + (fullUrl.contains("?") ? "" : "?") + paramStr.toString();
         }
-        Box rsv = new Box();
+        MultiValueMap rsv = new MultiValueMap();
         HttpURLConnection urlConnection = null;
         BufferedReader bufferedReader = null;
 
@@ -160,10 +161,10 @@ public class Utils {
         an.startActivityForResult(intent, index);
     }
 
-    public static Box mapToBox(Map<Object, Object> from) {
+    public static MultiValueMap mapToBox(Map<Object, Object> from) {
         if(from == null) return null;
 
-        Box to = new Box();
+        MultiValueMap to = new MultiValueMap();
         Iterator keys = from.keySet().iterator();
         while(keys.hasNext()) {
             Object key = keys.next();

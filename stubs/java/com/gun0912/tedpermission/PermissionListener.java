@@ -1,0 +1,11 @@
+// Stand-in for TedPermission's PermissionListener (the permission library is not served here).
+package com.gun0912.tedpermission;
+
+import java.util.ArrayList;
+
+public interface PermissionListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied(ArrayList<String> deniedPermissions);
+}
