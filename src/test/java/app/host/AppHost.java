@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,7 @@ public class AppHost {
     String lastScreen = "";
     int toasts = 0;
     int pictures = 0;
+    boolean pictureDue = false;
 
     @Test
     public void run() throws Exception {
@@ -89,6 +91,8 @@ public class AppHost {
             }
         }
         out.mkdirs();
+        // frames come as the looper's clock moves on, so an endless animation can't hold it up
+        ShadowChoreographer.setPaused(true);
         Intent launch = new Intent(Intent.ACTION_VIEW).setClassName(app, activity);
         launch.putExtra("shared", false);
         if (link != null) launch.setData(Uri.parse(link));
@@ -205,7 +209,11 @@ public class AppHost {
         if (!now.equals(lastScreen)) {
             lastScreen = now;
             say("screen: " + now);
-            View view = dialogShown ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+            pictureDue = true;
+        }
+        View view = dialogShown ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        if (pictureDue && view.getWidth() > 0 && view.getHeight() > 0) {
+            pictureDue = false;
             save(view, String.format("%02d-%s%s.png", ++pictures, a.getClass().getSimpleName(), dialogShown ? "-dialog" : ""));
         }
     }
@@ -221,7 +229,6 @@ public class AppHost {
     }
 
     void save(View view, String name) throws Exception {
-        if (view.getWidth() == 0 || view.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
