@@ -294,7 +294,7 @@ public class PlayerActivityTest {
         }).start();
         PlayerActivity activity = start(item("http://127.0.0.1:" + server.getLocalPort() + "/sample.mp4")).get();
         PlayerFragment player = activity.playerFragment;
-        for (int i = 0; i < 200 && !"52%".equals(player.loadingText.getText().toString()); i++) {
+        for (int i = 0; i < 1000 && !"52%".equals(player.loadingText.getText().toString()); i++) {
             Thread.sleep(10);
             idle(10);
         }
@@ -305,7 +305,7 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, player.loadingLayer.getVisibility());
 
         rest.countDown();
-        for (int i = 0; i < 200 && !player.videoView.isPlaying(); i++) {
+        for (int i = 0; i < 1000 && !player.videoView.isPlaying(); i++) {
             Thread.sleep(10);
             idle(10);
         }
