@@ -279,11 +279,13 @@ public class PlayerActivityTest {
     @Test
     public void bufferingShowsTheSpinnerUntilFull() throws Exception {
         byte[] data = Files.readAllBytes(new File(SAMPLE).toPath());
+        CountDownLatch header = new CountDownLatch(1);
         CountDownLatch rest = new CountDownLatch(1);
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try (Socket socket = server.accept()) {
                 OutputStream out = socket.getOutputStream();
+                header.await();
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes());
                 out.write(data, 0, 3000);
                 out.flush();
@@ -294,6 +296,10 @@ public class PlayerActivityTest {
         }).start();
         PlayerActivity activity = start(item("http://127.0.0.1:" + server.getLocalPort() + "/sample.mp4")).get();
         PlayerFragment player = activity.playerFragment;
+        // the player reports to its fragment once its view is in the window
+        for (int i = 0; i < 1000 && !player.videoView.isAttachedToWindow(); i++)
+            idle(10);
+        header.countDown();
         for (int i = 0; i < 1000 && !"52%".equals(player.loadingText.getText().toString()); i++) {
             Thread.sleep(10);
             idle(10);
