@@ -42,10 +42,6 @@ public class MediaPlayer {
             return arg1;
         }
 
-        public long getLengthChanged() {
-            return arg1;
-        }
-
         public float getPositionChanged() {
             return argf1;
         }
