@@ -41,6 +41,7 @@ public class VlcVideoView extends SurfaceView {
 
     public void setMediaListenerEvent(PlayerFragmentHost host) {
         vlcPlayer.fragmentHost = host;
+        vlcPlayer.fragmentAttached = true;
     }
 
     public void setLoop(boolean loop) {

@@ -1,6 +1,7 @@
 // Stand-in for libVLC's MediaPlayer (the served AAR's native engine can't load here): it decodes
-// and draws nothing. It reads its media's header on a thread (Media.parse) and plays by the main
-// looper's clock, sending libVLC's events to its listener on the main thread.
+// and draws nothing. It reads its media's header on a thread (Media.parse), sends Opening once
+// the input is open and the header read, and plays by the main looper's clock, sending libVLC's
+// events to its listener on the main thread.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -148,7 +149,6 @@ public class MediaPlayer {
         time = 0;
         final int id = ++opening;
         final Media opened = media;
-        post(Event.Opening, 0, 0);
         Runnable open = new Runnable() {
             @Override
             public void run() {
@@ -184,6 +184,7 @@ public class MediaPlayer {
             return;
         }
         setState(PLAYING);
+        post(Event.Opening, 0, 0);
         post(Event.Buffering, 0, 100f);
         post(Event.Playing, 0, 0);
         post(Event.SeekableChanged, getLength() > 0 ? 1 : 0, 0);

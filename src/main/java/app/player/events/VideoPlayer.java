@@ -19,6 +19,7 @@ import org.videolan.libvlc.interfaces.IMedia;
  */
 public class VideoPlayer {
     public PlayerFragmentHost fragmentHost;
+    /** True from the time the fragment registers with the view until the view leaves the window. */
     public boolean fragmentAttached = false;
 
     public final MediaPlayer mediaPlayer;

@@ -127,8 +127,13 @@ public class GridPlayTest {
         ActivityController<PlayerActivity> controller = play("held.mp4");
         PlayerActivity activity = controller.get();
         File local = new File(activity.gridFileInfo.getLocalFilename());
-        assertTrue(activity.playerItem.getVideoURI().startsWith("http://127.0.0.1:"));
-        run(5000, () -> local.length() == mp4.length / 2);
+        String url = activity.playerItem.getVideoURI();
+        assertTrue(url.startsWith("http://127.0.0.1:"));
+        run(8000, () -> false);
+        assertEquals(mp4.length / 2, local.length());
+        assertEquals(url, activity.playerFragment.videoView.getMediaPlayer().getMedia().getUri().toString());
+        assertTrue(activity.playerFragment.videoView.isPlaying());
+        assertFalse(requests.contains("/mobile.mp4"));
 
         controller.pause().stop();
         hold.countDown();
