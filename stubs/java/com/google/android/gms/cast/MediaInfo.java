@@ -1,3 +1,4 @@
+// Cast SDK stand-in (play-services-cast-framework is not served here); the class comment says what it keeps.
 package com.google.android.gms.cast;
 
 import java.util.List;
