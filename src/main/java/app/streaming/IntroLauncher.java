@@ -34,7 +34,7 @@ public class IntroLauncher implements Runnable {
                 }catch (Exception e){
                     LogUtils.e("intent error: ",e.getMessage());
                 }
-                i.putExtras(bundle);
+                if (bundle != null) i.putExtras(bundle);
                 intro.startActivity(i);
                 intro.overridePendingTransition(R.anim.fade_in, R.anim.hold);
                 intro.finish();

@@ -94,7 +94,6 @@ public class AppHost {
         // frames come as the looper's clock moves on, so an endless animation can't hold it up
         ShadowChoreographer.setPaused(true);
         Intent launch = new Intent(Intent.ACTION_VIEW).setClassName(app, activity);
-        launch.putExtra("shared", false);
         if (link != null) launch.setData(Uri.parse(link));
         if (content != null) launch.setData(Uri.parse("///" + content)).putExtra("content", content);
         startActivity(launch, null, false);

@@ -108,7 +108,7 @@ public class CastSessionListener implements SessionManagerListener {
 
     // Casting needs H264 or VP8 video with one of the listed audio codecs, and the item must not
     // be on mobile content. Otherwise the error toast is shown.
-    if (compatible && !player.playerItem.IsChangeMobile) {
+    if (compatible && (player.playerItem == null || !player.playerItem.IsChangeMobile)) {
 
 
       LogUtils.i("mPlayerController", "mCastSession onApplicationConnected codec OK", player.videoView.getMediaInfoString());

@@ -358,9 +358,10 @@ public class PlayerControlFragment extends Fragment {
 
             LogUtils.d("mPlayerController","curr_speed =>" + String.valueOf(curr_speed));
 
-            // Only an exact float match to an entry gives a valid index. The last entry (2.0)
-            // wraps to 0.5, and 1.0 at index 1 moves to index 2, which is 1.2.
+            // The next entry above the current speed: 1.0 at index 1 moves to index 2, which is
+            // 1.2, a speed between entries moves to the entry above it, and 2.0 wraps to 0.5.
             int index = Arrays.binarySearch(playbackSpeeds, (float) curr_speed);
+            if (index < 0) index = -index - 2;
             int next = 0;
 
             if (index >= playbackSpeeds.length - 1)
@@ -775,7 +776,7 @@ public class PlayerControlFragment extends Fragment {
             String str = playerItem.getCastVideoURI();
 
             return new MediaInfo.Builder(str).setStreamType(1)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(mMediaMetadata)
                         .setStreamDuration(0)
                         .setMediaTracks(tracks).setTextTrackStyle(textTrackStyle)
@@ -787,7 +788,7 @@ public class PlayerControlFragment extends Fragment {
 
             String str = playerItem.getCastVideoURI();
             return new MediaInfo.Builder(str).setStreamType(1)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(mMediaMetadata)
                     .setStreamDuration(0)
                     .build();

@@ -224,10 +224,10 @@ public class PlayerFragment extends Fragment implements PlayerFragmentHost {
 
         try {
             long target = videoView.getCurrentPosition() + position;
-            // A seek before the start is clamped to 0.
+            // A seek before the start is clamped to 0, and one past the end to the end.
             if (target < 0) target = 0;
             if (target >= duration)
-                videoView.seekTo(duration - position);
+                videoView.seekTo(duration);
             else
                 videoView.seekTo(target);
         } catch (Exception ignored) {

@@ -11,6 +11,7 @@ import kr.co.belrator.lib.player.LogUtils;
 import kr.co.belrator.lib.player.PlayerActivity;
 import kr.co.belrator.lib.player.PlayerUtils;
 
+import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 
@@ -157,7 +158,9 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
                 if (controller.autoPlay && controller.resumeAfter && controller.canResume()) {
                     // 停止时 重新播放当前媒体
                     MediaPlayer mediaPlayer = controller.mediaPlayer;
-                    mediaPlayer.setMedia(mediaPlayer.getMedia());
+                    Media media = mediaPlayer.getMedia();
+                    mediaPlayer.setMedia(media);
+                    media.release();
                     controller.mediaPlayer.play();
                 } else if (controller.fragmentHost != null && controller.fragmentAttached) {
                     LogUtils.d("mPlayerFragment", "eventStop", controller.hasError);

@@ -57,7 +57,10 @@ public class VideoPlayer {
     }
 
     public boolean isLoaded() {
-        return mediaPlayer.getMedia() != null;
+        Media media = mediaPlayer.getMedia();
+        if (media == null) return false;
+        media.release();
+        return true;
     }
 
     public boolean canResume() {
@@ -106,6 +109,7 @@ public class VideoPlayer {
             if (audioCodec.isEmpty() && media.getTrack(i).type == IMedia.Track.Type.Audio)
                 audioCodec = media.getTrack(i).codec;
         }
+        media.release();
     }
 
     public void onStopped() {

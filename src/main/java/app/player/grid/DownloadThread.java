@@ -21,10 +21,9 @@ public class DownloadThread extends Thread {
     public final GridFileInfo fileInfo;
 
     /**
-     * One instance shared by all threads. run clears it after stopping, but only when a callback
-     * was given.
+     * This thread's engine. run clears it after stopping, but only when a callback was given.
      */
-    public static Streaming streaming = null;
+    public Streaming streaming = null;
 
     /**
      * Set from other threads, such as GridPlayHelper.stopPlayer, and checked on each loop pass.
@@ -50,7 +49,7 @@ public class DownloadThread extends Thread {
 
         this.streaming = Streaming.getInstance("stream");
         String reqJson = fileInfo.makeGridJson();
-        LogUtils.i(TAG, "create Download Thread START ~~~" + reqJson);
+        LogUtils.i(TAG, "create Download Thread START ~~~" + GridFileInfo.maskPassword(reqJson));
         String reqResult = streaming.startStreaming(2, reqJson);
         fileInfo.parseStartDown(reqResult);
         LogUtils.i(TAG, "create Download Thread START ~~~" + reqResult);

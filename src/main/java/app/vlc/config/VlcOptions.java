@@ -42,7 +42,7 @@ public class VlcOptions {
         final boolean timeStrechingDefault = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
         boolean timeStrechingEnabled = pref.getBoolean("enable_time_stretching_audio", timeStrechingDefault);
 
-        pref.getString("--subsdec-encoding", "CP949");
+        final String subtitlesEncoding = pref.getString("--subsdec-encoding", "CP949");
         final boolean frameSkip = pref.getBoolean("enable_frame_skip", false);
         chroma = pref.getString("chroma_format", "RV16");
         final boolean verboseMode = pref.getBoolean("enable_verbose_mode", true);
@@ -99,7 +99,7 @@ public class VlcOptions {
         options.add(frameSkip ? "2" : "0");
         options.add("--subsdec-encoding");
 
-        options.add("--subsdec-encoding, CP949");
+        options.add(subtitlesEncoding);
 
         options.add("--stats");
         if (networkCaching > 0)

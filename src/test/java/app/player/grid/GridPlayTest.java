@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Grid play through the engine stand-in (libmstreamgrid). Every test that reaches the engine stays in
@@ -101,6 +102,7 @@ public class GridPlayTest {
         info.setServerFilename(file);
         info.setLocalFilename("grid.mp4");
         info.setTitle("grid");
+        info.setUserPassword("s3cret");
         info.setMobileURL("http://127.0.0.1:" + server.getAddress().getPort() + "/mobile.mp4");
         return info;
     }
@@ -143,11 +145,29 @@ public class GridPlayTest {
         controller.restart().resume();
         run(5000, () -> !GridPlayHelper.downloadThread.isAlive());
         assertEquals(3, activity.gridFileInfo.mGridState.state);
-        assertNull(DownloadThread.streaming);
+        assertNull(GridPlayHelper.downloadThread.streaming);
         assertArrayEquals(mp4, Files.readAllBytes(local.toPath()));
         String debug = activity.playerFragment.debugText.getText().toString();
         assertTrue(debug, debug.contains("H264 320x240 AAC") && debug.contains("\n3,"));
         assertFalse(activity.playerItem.IsChangeMobile);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("s3cret"));
+    }
+
+    @Test
+    public void aThreadThatEndsLeavesTheOtherThreadItsEngine() throws Exception {
+        DownloadThread first = new DownloadThread(info("held.mp4"), GridPlayHelper.mCallback);
+        first.start();
+        DownloadThread second = new DownloadThread(info("held.mp4"), GridPlayHelper.mCallback);
+        List<Throwable> failures = new ArrayList<>();
+        second.setUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        second.paused = true;
+        second.start();
+        first.stopRequested = true;
+        first.join(5000);
+        second.paused = false;
+        second.join(5000);
+        assertEquals(Collections.emptyList(), failures);
+        assertEquals(4, second.fileInfo.mGridState.state);
     }
 
     @Test

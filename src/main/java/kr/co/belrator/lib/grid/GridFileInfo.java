@@ -130,6 +130,12 @@ public class GridFileInfo implements Serializable {
 	}
 
 
+	/** The JSON for the log, with the password masked as in getServerURI. */
+	public static String maskPassword(String json) {
+		return json.replaceAll("(\"user_pwd\"\\s*:\\s*\")(\\\\.|[^\"\\\\])*", "$1****");
+	}
+
+
 	public String getSite() {
 		return Site;
 	}
@@ -331,7 +337,7 @@ public class GridFileInfo implements Serializable {
 
 
 	public boolean setJson(String jsonString) {
-		LogUtils.i(TAG, "setJson", jsonString);
+		LogUtils.i(TAG, "setJson", maskPassword(jsonString));
 		try {
 
 			JSONObject json = new JSONObject(jsonString);
@@ -350,7 +356,7 @@ public class GridFileInfo implements Serializable {
 			setCaptionFilename(json.getString("tracklocalfilename"));
 
 			setTitle(json.getString("title"));
-
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -389,16 +395,16 @@ public class GridFileInfo implements Serializable {
 	/** 암호화 json 처리 */
 	public boolean setParseEncodeJson(String jsonString, String aes256key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		String dec = PlayerUtils.base64Decode(jsonString);
-		LogUtils.i("setParseEncodeJson 1", dec);
+		LogUtils.i("setParseEncodeJson 1", maskPassword(dec));
 
 		MultiValueMap tmpbox = (MultiValueMap)(PlayerUtils.jsonToBoxUsingJackson(dec)).get("data");
-		LogUtils.i("setParseEncodeJson 2", dec);
+		LogUtils.i("setParseEncodeJson 2", maskPassword(dec));
 
 		if(!aes256key.isEmpty()) {
 			tmpbox = PlayerUtils.cloneBoxForAes256Key(tmpbox, aes256key);
 		}
 
-		LogUtils.i(TAG, "setParseEncodeJson 3", tmpbox.toString());
+		LogUtils.i(TAG, "setParseEncodeJson 3", maskPassword(new JSONObject(tmpbox).toString()));
 
 		try {
 			setSite(tmpbox.getString("site"));
@@ -452,6 +458,7 @@ public class GridFileInfo implements Serializable {
 			}
 		} catch(Exception e) {
 			LogUtils.e("setParseEncodeJson error", e.getMessage());
+			return false;
 		}
 		LogUtils.i("setParseEncodeJson server =", this.toString());
 		return true;

@@ -40,6 +40,7 @@ import app.player.events.VideoPlayer;
 import app.player.grid.GridPlayHelper;
 
 import java.io.File;
+import java.util.List;
 
 import kr.co.belrator.lib.grid.GridFileInfo;
 import kr.co.belrator.mobile.filemaruplayer.R;
@@ -137,35 +138,39 @@ public class PlayerActivity extends AppCompatActivity
         //Check whether this activity contains playerFragment layout
         if(findViewById(R.id.player_layout) != null)
         {
-            // If we're being restored from a previous state,
-            // then don't create and add the fragment again
-            if(savedInstanceState != null)
-                return;
+            // If we're being restored from a previous state, the fragment manager has added the
+            // fragments again, in the order below, so don't create and add them again
+            if(savedInstanceState != null) {
+                List<Fragment> restored = getSupportFragmentManager().getFragments();
+                playerFragment = (PlayerFragment) restored.get(0);
+                controlFragment = (PlayerControlFragment) restored.get(1);
+                listFragment = (GestureFragment) restored.get(2);
+            } else {
+                playerFragment = new PlayerFragment();
+                playerFragment.setArguments(getIntent().getExtras());
+                FragmentManager fm = getSupportFragmentManager();
 
-            playerFragment = new PlayerFragment();
-            playerFragment.setArguments(getIntent().getExtras());
-            FragmentManager fm = getSupportFragmentManager();
+                //Create new fragment to add
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.player_layout, playerFragment);
+                transaction.commit();
 
-            //Create new fragment to add
-            FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(R.id.player_layout, playerFragment);
-            transaction.commit();
+                //컨트롤러 프래그먼트 그리기
+                controlFragment = new PlayerControlFragment();
+                controlFragment.setArguments(getIntent().getExtras());
+                fm = getSupportFragmentManager();
+                transaction = fm.beginTransaction();
+                transaction.add(R.id.player_layout, controlFragment);
+                transaction.commit();
 
-            //컨트롤러 프래그먼트 그리기
-            controlFragment = new PlayerControlFragment();
-            controlFragment.setArguments(getIntent().getExtras());
-            fm = getSupportFragmentManager();
-            transaction = fm.beginTransaction();
-            transaction.add(R.id.player_layout, controlFragment);
-            transaction.commit();
-
-            //리스트 프레그먼트 그리기
-            listFragment = new GestureFragment();
-            listFragment.setArguments(getIntent().getExtras());
-            fm = getSupportFragmentManager();
-            transaction = fm.beginTransaction();
-            transaction.add(R.id.player_layout, listFragment);
-            transaction.commit();
+                //리스트 프레그먼트 그리기
+                listFragment = new GestureFragment();
+                listFragment.setArguments(getIntent().getExtras());
+                fm = getSupportFragmentManager();
+                transaction = fm.beginTransaction();
+                transaction.add(R.id.player_layout, listFragment);
+                transaction.commit();
+            }
         }
 
         //Register PHONE STATUS
@@ -258,7 +263,7 @@ public class PlayerActivity extends AppCompatActivity
         {
             // Exceptions from any case, including the one thrown by default for unknown codes and
             // any from fields that are still null, end in the catch below, and the message is
-            // dropped.
+            // logged and dropped.
             try {
                 switch(msg.what) {
                     // Messages 1 and 2 are a pair: 1 hides the controls and the system bars
@@ -310,7 +315,7 @@ public class PlayerActivity extends AppCompatActivity
                 }
             }
             catch (Exception e) {
-                //no code
+                LogUtils.e(TAG, "handleMessage " + msg.what, e.toString());
             }
         }
     };
@@ -397,8 +402,8 @@ public class PlayerActivity extends AppCompatActivity
                 try {
                     LogUtils.d("GridPlayHelper", "pauseGrid  is OK");
                     DownloadThread dt = GridPlayHelper.downloadThread;
-                    if (DownloadThread.streaming != null) {
-                        DownloadThread.streaming.pauseStreaming();
+                    if (dt.streaming != null) {
+                        dt.streaming.pauseStreaming();
                         dt.paused = true;
                     }
                 }
@@ -445,8 +450,8 @@ public class PlayerActivity extends AppCompatActivity
 
                     //GRID resume
                     DownloadThread dt = GridPlayHelper.downloadThread;
-                    if (dt != null && DownloadThread.streaming != null) {
-                        DownloadThread.streaming.resumeStreaming();
+                    if (dt != null && dt.streaming != null) {
+                        dt.streaming.resumeStreaming();
                         dt.paused = false;
                     }
                 }
@@ -497,6 +502,7 @@ public class PlayerActivity extends AppCompatActivity
     public void onDestroy()
     {
         LogUtils.i(TAG, "onDestroy~~~111");
+        if(telephonyManager != null) telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         if(gridHelper != null) gridHelper.stopPlayer();
 
         VideoPlayer player = playerFragment.videoView.getVlcPlayer();

@@ -101,6 +101,6 @@ public class PlayerItem implements Serializable {
     @Override
     public String toString() {
         return String.format("title=%s, pos=%d, VideoURI=%s, subtitle=%s, cast_video_uri=%s, mobile_uri=%s, preview=%b",
-                Title, StartPlayPos, VideoURI, SubtitleURI, CastVideoURI, MobileURI, IsPreview);
+                Title, StartPlayPos, VideoURI, SubtitleURI, CastVideoURI.replaceFirst("(//[^:/@]*:)[^@]*@", "$1****@"), MobileURI, IsPreview);
     }
 }

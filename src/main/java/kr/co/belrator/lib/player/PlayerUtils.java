@@ -112,11 +112,11 @@ public class PlayerUtils {
         }
 
         if (mobile != null){
-            if (mobile.isConnected() || wifi.isConnected() || isWiMax) {
+            if (mobile.isConnected() || (wifi != null && wifi.isConnected()) || isWiMax) {
                 return true;
             }
         } else {
-            if (wifi.isConnected() || isWiMax) {
+            if ((wifi != null && wifi.isConnected()) || isWiMax) {
                 return true;
             }
         }

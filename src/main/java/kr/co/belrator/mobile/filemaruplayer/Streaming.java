@@ -155,7 +155,10 @@ public class Streaming extends AppCompatActivity {
             if (!gridFileInfo.getServerIP().isEmpty() && !gridFileInfo.getServerFilename().isEmpty()) {
                 return 0;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("mPlayerStreaming", "setParseEncodeJson error", e);
+            return -1;
+        }
 
         return -2;
     }

@@ -2,6 +2,7 @@ package kr.co.belrator.lib.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -33,10 +36,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.player.control.PlayerControlFragment;
 import app.player.control.PlayerFragment;
+import app.vlc.config.VlcOptions;
 import kr.co.belrator.mobile.filemaruplayer.R;
 
 import org.junit.Before;
@@ -124,6 +129,10 @@ public class PlayerActivityTest {
         idle(duration);
         assertTrue(activity.isFinishing());
         assertTrue(activity.listFragment.isHidden());  // the gesture overlay hides after 5 s
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("--subsdec-encoding", "UTF-8").commit();
+        List<String> options = VlcOptions.buildOptions(app);
+        assertEquals("UTF-8", options.get(options.indexOf("--subsdec-encoding") + 1));
     }
 
     @Test
@@ -206,6 +215,9 @@ public class PlayerActivityTest {
         assertEquals(1.2f, video.getPlaybackSpeed(), 0);
         assertEquals(R.drawable.ic_play_control_speed12, icon(control.speedButton));
         assertEquals("1.2 " + activity.getString(R.string.speedrate), player.infoText.getText().toString());
+        video.setPlaybackSpeed(1.1f);
+        control.speedButton.performClick();
+        assertEquals(1.2f, video.getPlaybackSpeed(), 0);
 
         activity.findViewById(R.id.lock_overlay_button).performClick();
         assertEquals(View.VISIBLE, control.unlockButton.getVisibility());
@@ -274,6 +286,25 @@ public class PlayerActivityTest {
         activity.listFragment.getView().performClick();
         idle(0);
         assertTrue(activity.listFragment.isHidden());
+
+        video.seekTo(55000);
+        activity.onDoubleTap(touch(MotionEvent.ACTION_DOWN, width * 3 / 4f, 200));
+        assertEquals(video.getDuration(), video.getCurrentPosition());
+    }
+
+    @Test
+    public void recreatedPlayerTakesBackItsFragmentsAndPlays() {
+        Bundle state = new Bundle();
+        ActivityController<PlayerActivity> first = start(item(SAMPLE));
+        idle(500);
+        first.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, first.getIntent()).setup(state);
+        PlayerActivity activity = controller.get();
+        idle(500);
+        assertTrue(activity.playerFragment.videoView.isPlaying());
+        assertEquals("Sample", activity.controlFragment.titleView.getText().toString());
+        assertSame(activity.phoneListener, shadowOf(activity.telephonyManager).getListener());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -32,6 +32,7 @@ import kr.co.belrator.lib.player.PlayerIntentService;
 import kr.co.belrator.lib.player.PlayerItem;
 import kr.co.belrator.lib.player.PlayerUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +49,7 @@ public class LaunchTest {
 
     static final String CONTENT = Base64.encodeToString(("{\"data\":{\"site\":\"demo\",\"index\":\"7\","
             + "\"server\":\"127.0.0.1:8000\",\"serverfilename\":\"v/sample.mp4\",\"hash\":\"h\",\"filesize\":\"40805\","
-            + "\"user_name\":\"\",\"user_pwd\":\"\",\"user_params\":\"\",\"track\":\"\",\"tracklocalfilename\":\"\","
+            + "\"user_name\":\"\",\"user_pwd\":\"s3cret\",\"user_params\":\"\",\"track\":\"\",\"tracklocalfilename\":\"\","
             + "\"title\":\"Sample\",\"localfilename\":\"sample.mp4\",\"mobile_url\":\"http://127.0.0.1:8000/m.mp4\","
             + "\"preview\":\"false\",\"version\":\"1\",\"isupdate\":\"false\"}}").getBytes(), Base64.NO_WRAP);
 
@@ -73,10 +75,14 @@ public class LaunchTest {
         assertEquals(link.getData(), next.getData());
         assertFalse(next.getBooleanExtra("shared", true));
         assertTrue(intro.isFinishing());
+        Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("filemaru://play/" + CONTENT));
+        launchIntro(bare);
+        assertEquals(bare.getData(), shadowOf(app).getNextStartedActivity().getData());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         intro = launchIntro(link);
         assertEquals(app.getString(R.string.intro_network), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -124,6 +130,9 @@ public class LaunchTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PlayerIntentService.CALL_BACK_RESULT));
         idle(10);
         assertTrue(streaming.isFinishing());
+
+        new GridFileInfo(app).setJson(new JSONObject(new String(Base64.decode(CONTENT, Base64.DEFAULT))).getJSONObject("data").toString());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("s3cret"));
     }
 
     @Test
