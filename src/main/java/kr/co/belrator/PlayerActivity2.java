@@ -58,6 +58,7 @@ import org.json.JSONObject;
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
+import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.MediaPlayer;
 import app.vlc.config.VlcOptions;
 
@@ -363,10 +364,11 @@ public class PlayerActivity2 extends BasePlayerActivity {
             if (!canChangeSpeed()) return;
 
             float currentSpeedRate = getSpeed();
-            // binarySearch needs speedSteps sorted ascending and an exact float match for the
-            // current speed. The switch below maps indexes 0–5 to icons, so it must change with
+            // binarySearch needs speedSteps sorted ascending; a speed between steps counts as the
+            // step below it. The switch below maps indexes 0–5 to icons, so it must change with
             // this array.
             int currentSpeedPos = Arrays.binarySearch(speedSteps, currentSpeedRate);
+            if (currentSpeedPos < 0) currentSpeedPos = -currentSpeedPos - 2;
             // After the last step (2.0) the speed wraps back to index 0 (0.5).
             int newSpeedPos = currentSpeedPos >= (speedSteps.length - 1) ? 0 : currentSpeedPos + 1;
 
@@ -1009,7 +1011,8 @@ public class PlayerActivity2 extends BasePlayerActivity {
             long taketime = System.currentTimeMillis() - openTime;
 
             if (mediaPlayer != null && !ended) {
-                codecName = mediaPlayer.getCurrentVideoTrack().codec;
+                IMedia.VideoTrack videoTrack = mediaPlayer.getCurrentVideoTrack();
+                codecName = videoTrack == null ? "" : videoTrack.codec;
                 // In grid play, these codec names set codecUnsupported and return before any
                 // resume seek is applied.
                 if (gridPlay && (codecName.contains("RealVideo") || codecName.contains("VP7") || codecName.contains("Indeo")
@@ -1155,6 +1158,8 @@ public class PlayerActivity2 extends BasePlayerActivity {
     @Override
     public void onDestroy() {
         savePosition();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gridReceiver);
         // Stops any pending run of the grid state task, which onCreate started immediately.
         if (timerHandler != null && timerTask != null) timerHandler.removeCallbacks(timerTask);
         super.onDestroy();
@@ -1186,7 +1191,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
             long target = position + delta;
             target = target < 0 ? 0 : target;
             if (target >= length) {
-                mediaPlayer.setTime(length - delta);
+                mediaPlayer.setTime(length);
             } else {
                 mediaPlayer.setTime(target);
             }

@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Keep
     public String mKeyValue = "";
-    public Downloader mDownloader;
+    public volatile Downloader mDownloader;
 
     public int mGridErrCode = 0;
 
@@ -345,8 +345,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public class DownloadThread extends Thread {
-        public boolean isThreadStop;
-        public boolean isSuspend;
+        public volatile boolean isThreadStop;
+        public volatile boolean isSuspend;
 
         public DownloadThread() {
             isThreadStop = false;

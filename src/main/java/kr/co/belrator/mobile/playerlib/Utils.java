@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -115,16 +116,20 @@ public class Utils {
                 if (jsonPost != null && !jsonPost.isEmpty()) {
                     urlConnection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.writeBytes(jsonPost);
+                    wr.write(jsonPost.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                 }
 
                 StringBuilder stringBuilder = new StringBuilder();
-                bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line).append("\n");
+                // A 4xx or 5xx reply has its body in the error stream, if it has one.
+                InputStream in = urlConnection.getResponseCode() < 400 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
+                if (in != null) {
+                    bufferedReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line).append("\n");
+                    }
                 }
                 rsv.putChaining("respCode", urlConnection.getResponseCode()).putChaining("respBody", stringBuilder.toString());
             }

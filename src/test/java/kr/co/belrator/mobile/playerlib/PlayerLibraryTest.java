@@ -1,8 +1,10 @@
 package kr.co.belrator.mobile.playerlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.player.grid.MultiValueMap;
 import kr.co.belrator.PlayerActivity2;
 import kr.co.belrator.lib.player.PlayerUtils;
 
@@ -252,6 +257,9 @@ public class PlayerLibraryTest {
         assertTrue(p.mediaPlayer.isPlaying());
         p.speedButton.performClick();
         assertEquals(1.2f, p.mediaPlayer.getRate(), 0.001);
+        p.mediaPlayer.setRate(1.1f);
+        p.speedButton.performClick();
+        assertEquals(1.2f, p.mediaPlayer.getRate(), 0.001);
         p.rotateButton.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, p.getRequestedOrientation());
         p.sizeButton.performClick();
@@ -281,6 +289,9 @@ public class PlayerLibraryTest {
         int volume = p.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         drag(p, 250, 300, 250, 200, 5);
         assertTrue(p.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        p.mediaPlayer.setTime(p.mediaPlayer.getLength() - 3000);
+        p.gestureListener.onDoubleTap(right);
+        assertEquals(p.mediaPlayer.getLength(), p.mediaPlayer.getTime());
     }
 
     @Test
@@ -313,14 +324,59 @@ public class PlayerLibraryTest {
         assertTrue(p.isFinishing());
         assertFalse(pref.contains(key));
 
+        pref.edit().putString(PlayerUtils.md5("lib_Audio"), "3000," + System.currentTimeMillis()).commit();
+        PlayerActivity2 audio = player(playData("Audio", new File("src/test/resources/media/audio.mp4").getAbsolutePath(), SAMPLE, false));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> audio.mediaPlayer != null && audio.mediaPlayer.isPlaying());
+        idle(100);
+        assertTrue(audio.mediaPlayer.getTime() >= 3000);
+        AlertDialog resumed = (AlertDialog) ShadowDialog.getLatestDialog();
+
         PlayerActivity2 broken = player(playData("Broken", "/no/such.mp4", SAMPLE, false));
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() != resumed);
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(p.getString(R.string.encountered_error_message),
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void destroyedPlayerTakesNoMoreCallsOrGridEvents() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String gridUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/v.mp4";
+            ActivityController<PlayerActivity2> controller = Robolectric.buildActivity(PlayerActivity2.class,
+                    new Intent().putExtra("data", playData("Gone", gridUrl, SAMPLE, true))).setup();
+            PlayerActivity2 p = controller.get();
+            controller.pause().stop().destroy();
+            TelephonyManager tm = (TelephonyManager) p.getSystemService(Context.TELEPHONY_SERVICE);
+            assertSame(p.phoneListener, shadowOf(tm).getListener());
+            assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
+            lbm.sendBroadcast(new Intent("gridEvent").putExtra("startErrCode", -3));
+            idle(100);
+            assertEquals(gridUrl, p.videoUrl);
+        }
+    }
+
+    @Test
+    public void httpRequestSendsItsJsonAsUtf8() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        List<byte[]> bodies = new ArrayList<>();
+        server.createContext("/api", exchange -> {
+            bodies.add(exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String json = "{\"title\":\"영화\"}";
+            MultiValueMap reply = Utils.httpReq("http://127.0.0.1:" + server.getAddress().getPort() + "/api", "POST", json, null);
+            assertEquals(200, reply.getInt("respCode", 0));
+            assertArrayEquals(json.getBytes("UTF-8"), bodies.get(0));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
