@@ -17,8 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.streaming.FinishOnCancel;
 import app.streaming.FinishOnClick;
-import app.streaming.FinishOnCancel2;
-import app.streaming.FinishOnClick2;
 
 import java.io.File;
 
@@ -103,8 +101,8 @@ public class Streaming extends AppCompatActivity {
 
 
                 alertDialog.setCancelable(true); // 취소 가능 설정
-                alertDialog.setPositiveButton(R.string.dialog_button_quit, new FinishOnClick2(this));
-                alertDialog.setOnCancelListener(new FinishOnCancel2(this));
+                alertDialog.setPositiveButton(R.string.dialog_button_quit, new FinishOnClick(this));
+                alertDialog.setOnCancelListener(new FinishOnCancel(this));
                 alertDialog.show();
 
                 return;
