@@ -10,22 +10,21 @@ public class CastIntroTask implements Runnable {
 
     @Override
     public void run() {
-        PlayerControlFragment host = this.host;
         IntroductoryOverlay.Builder customIntroOverlayBuilder = new IntroductoryOverlay.Builder(host.getActivity(), this.host.mediaRouteItem);
         customIntroOverlayBuilder.setTitleText("Introducing Cast");
         customIntroOverlayBuilder.setSingleTime();
-        // When this callback runs, the host's castSessionCallback reference is cleared.
+        // When this callback runs, the host's introOverlay reference is cleared.
         customIntroOverlayBuilder.setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
             @Override
             public void onOverlayDismissed() {
-                CastIntroTask.this.host.castSessionCallback = null;
+                CastIntroTask.this.host.introOverlay = null;
             }
         });
 
-        host.castSessionCallback = customIntroOverlayBuilder.build();
+        host.introOverlay = customIntroOverlayBuilder.build();
 
         // Shown once only (single time), and never added twice.
-        host.castSessionCallback.show();
+        host.introOverlay.show();
     }
 
     public CastIntroTask(PlayerControlFragment host) {

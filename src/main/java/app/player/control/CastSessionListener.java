@@ -27,14 +27,12 @@ public class CastSessionListener implements SessionManagerListener {
 
   @Override
   public void onSessionStartFailed(Session session, int errorCode) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionStartFailed");
     onApplicationDisconnected();
   }
 
   @Override
   public void onSessionEnded(Session session, int error) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionEnded");
     onApplicationDisconnected();
   }
@@ -48,32 +46,27 @@ public class CastSessionListener implements SessionManagerListener {
 
   @Override
   public void onSessionResumeFailed(Session session, int error) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionResumeFailed");
     onApplicationDisconnected();
   }
 
   @Override
   public void onSessionSuspended(Session session, int reason) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionSuspended");
   }
 
   @Override
   public void onSessionStarting(Session session) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionStarting");
   }
 
   @Override
   public void onSessionEnding(Session session) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionEnding");
   }
 
   @Override
   public void onSessionResuming(Session session, String sessionId) {
-    CastSession castSession = (CastSession) session;
     LogUtils.i("mPlayerController", "mCastSession onSessionResuming");
   }
 
@@ -121,13 +114,13 @@ public class CastSessionListener implements SessionManagerListener {
           player.videoView.pause();
 
           int resume = player.seekBar.getProgress();
-          CastSession castSession2 = player.castSession;
-          if (castSession2 == null) {
+          CastSession currentSession = player.castSession;
+          if (currentSession == null) {
             LogUtils.e("mPlayerController", "mCastSession is null");
             return;
           }
 
-          RemoteMediaClient remoteMediaClient = castSession2.getRemoteMediaClient();
+          RemoteMediaClient remoteMediaClient = currentSession.getRemoteMediaClient();
           if (remoteMediaClient != null) {
             LogUtils.i("mPlayerController", "loadRemoteMedia");
 

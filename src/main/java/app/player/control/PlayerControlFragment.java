@@ -104,7 +104,7 @@ public class PlayerControlFragment extends Fragment {
     //캐스트 세션 omSessionStarted(...), onSessionEnded(...), onSessionSuspended(...) 인식할 수 있는 리스너.
     public SessionManagerListener<CastSession> sessionListener;
     public CastStateListener castStateListener;
-    public IntroductoryOverlay castSessionCallback;
+    public IntroductoryOverlay introOverlay;
 
 
 

@@ -87,7 +87,7 @@ public class CastTest {
         View overlay = findText(activity.getWindow().getDecorView(), "Introducing Cast");
         overlay.performClick();
         assertNull(findText(activity.getWindow().getDecorView(), "Introducing Cast"));
-        assertNull(activity.controlFragment.castSessionCallback);
+        assertNull(activity.controlFragment.introOverlay);
 
         PlayerItem noCast = item("sample.mp4");
         noCast.setUseCast(false);

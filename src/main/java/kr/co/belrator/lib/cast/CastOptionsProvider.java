@@ -22,10 +22,8 @@ public class CastOptionsProvider implements OptionsProvider {
         optionBuilder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
         NotificationOptions notificationOptions = optionBuilder.build();
 
-        // built and discarded
-        new NotificationOptions.Builder().build();
         String expandedControllerActivityClassName = ExpandedControlsActivity.class.getName();
-        CastMediaOptions mediaNotificationOptions = new CastMediaOptions.Builder()
+        CastMediaOptions castMediaOptions = new CastMediaOptions.Builder()
                 .setMediaIntentReceiverClassName("com.google.android.gms.cast.framework.media.MediaIntentReceiver")
                 .setExpandedControllerActivityClassName(expandedControllerActivityClassName)
                 .setNotificationOptions(notificationOptions)
@@ -41,7 +39,7 @@ public class CastOptionsProvider implements OptionsProvider {
                 .setStopReceiverApplicationWhenEndingSession(false)
                 .setLaunchOptions(launchOptions)
                 .setResumeSavedSession(true)
-                .setCastMediaOptions(mediaNotificationOptions)
+                .setCastMediaOptions(castMediaOptions)
                 .setEnableReconnectionService(true)
                 .setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806)
                 .build();
