@@ -179,7 +179,6 @@ public class PlayerFragment extends Fragment implements PlayerFragmentHost {
         // Once an item has switched to the mobile stream, later calls for that item do nothing.
         if (item.IsChangeMobile) return;
 
-        if (videoView.isPlaying()) {} // do nothing
         videoView.getVlcPlayer().stop();
 
         if (bMobile) {

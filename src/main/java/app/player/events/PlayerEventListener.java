@@ -25,13 +25,10 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
     @Override
     public void onEvent(AbstractVLCEvent event) {
         final MediaPlayer.Event ev = (MediaPlayer.Event) event;
-        final VideoPlayer controller = this.controller;
         switch (ev.type) {
             case MediaPlayer.Event.MediaChanged:
-                ev.getEsChangedType();
                 break;
             case MediaPlayer.Event.Vout:
-                ev.getVoutCount();
                 PlayerFragmentHost host = controller.fragmentHost;
                 if (host != null) {
                     PlayerFragment fragment = (PlayerFragment) host;
@@ -78,14 +75,12 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
                 }
                 break;
             case MediaPlayer.Event.PositionChanged:
-                ev.getPositionChanged();
                 break;
             case MediaPlayer.Event.SeekableChanged:
                 controller.seekable = ev.getSeekable();
                 break;
             case MediaPlayer.Event.PausableChanged:
                 controller.pausable = ev.getPausable();
-                ev.getPausable();
                 break;
             case MediaPlayer.Event.EncounteredError:
                 controller.hasError = true;

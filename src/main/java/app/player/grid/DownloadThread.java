@@ -56,7 +56,6 @@ public class DownloadThread extends Thread {
 
         if (callback != null)
             LogUtils.d("GridPlayHelper", "onStart() Thread");
-        int startPos = fileInfo.mGridState.errorCode;
 
 
     }

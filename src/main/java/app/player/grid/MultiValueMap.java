@@ -47,10 +47,6 @@ public class MultiValueMap extends HashMap implements Serializable {
      */
     @Override
     public synchronized Object put(Object key, Object value) {
-        if (value == null) {
-            value = null;
-        }
-
         if (value instanceof MultiValueMap) {
             Object currentValue = this.get(key);
 

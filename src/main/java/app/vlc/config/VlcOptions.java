@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.util.AndroidUtil;
@@ -144,9 +143,6 @@ public class VlcOptions {
         options.add("--http-caching=0");
         options.add("--drop-late-frames");
 
-
-        Object[] obj  = options.toArray();
-        Arrays.toString(obj);
 
         return options;
     }

@@ -282,7 +282,6 @@ public class PlayerActivity2 extends BasePlayerActivity {
         // The resume key is the hash of site + "_" + title. Entries exist per site and title. A
         // missing title falls back to "no_title", so all such videos of one site share one slot.
         resumeKey = PlayerUtils.md5(resumeStr);
-        final String msg = "create1" + ":" + resumeStr + "-" + resumeKey;
 
         try {
             SharedPreferences pref = getSharedPreferences(siteName + "_pref", MODE_PRIVATE);
@@ -291,7 +290,6 @@ public class PlayerActivity2 extends BasePlayerActivity {
             // is read here. A missing key gives "", so indexOf is -1 and substring throws. The
             // empty catch then leaves resumePositionValue at 0 and no dialog is made.
             resumePositionValue = Long.parseLong(saved.substring(0, saved.indexOf(",")));
-            String.format("get, key=%s, value=%s, pos=%s", resumeKey, saved, resumePositionValue);
 
             if (resumePositionValue > 0) {
                 resumeDialog = createResumeDialog();
@@ -556,7 +554,6 @@ public class PlayerActivity2 extends BasePlayerActivity {
      */
     public boolean startPlayback() {
         openTime = System.currentTimeMillis();
-        long testTime = System.currentTimeMillis();
         // The previous player is released first. This method is called again from onResume, the
         // dialog buttons, the call listener and reportStop, and each call replaces the player.
         releasePlayer();
@@ -606,8 +603,6 @@ public class PlayerActivity2 extends BasePlayerActivity {
     public void clearResumePosition() {
         try {
             SharedPreferences.Editor editor = getSharedPreferences(siteName + "_pref", MODE_PRIVATE).edit();
-            final String newSaveValue = "0";
-           final String msg = String.format("del, key=%s, value=%s, pos=%s", resumeKey, newSaveValue, resumePositionValue);
             editor.remove(resumeKey);
             editor.commit();
         } catch (Exception e) {
@@ -633,7 +628,6 @@ public class PlayerActivity2 extends BasePlayerActivity {
         // Example value "90500,<currentTimeMillis>". The first part is read back by onCreate, the
         // second by cleanupPrefs.
         final String saveValue = String.format("%s,%s", position, System.currentTimeMillis());
-        final String msg = String.format("save, key=%s, value=%s, pos=%s", resumeKey, saveValue, savedPosition);
         editor.putString(resumeKey, saveValue);
         // commit writes synchronously. This runs from onPause, onStop, onDestroy and the call
         // listener.
@@ -1008,7 +1002,6 @@ public class PlayerActivity2 extends BasePlayerActivity {
 
         try {
             opened = true;
-            long taketime = System.currentTimeMillis() - openTime;
 
             if (mediaPlayer != null && !ended) {
                 IMedia.VideoTrack videoTrack = mediaPlayer.getCurrentVideoTrack();

@@ -102,9 +102,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        String cpuArch1 = Build.CPU_ABI;
-        int nVersion = Build.VERSION.SDK_INT;
-
         mAnalystics = new FbAnalystics(this);
 
 
@@ -137,7 +134,6 @@ public class BaseActivity extends AppCompatActivity {
             if (!cachesDir.exists()) return;
 
             File[] flist = cachesDir.listFiles();
-            int nCount = cachesDir.listFiles().length;
 
             for (File file : flist) {
                 file.delete();
