@@ -2,6 +2,7 @@ package app.player.control;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -113,7 +114,7 @@ public class PlayerControlFragment extends Fragment {
      * Arrays.binarySearch. The index order also matches the icon cases 0 to 5, so adding a speed
      * needs a new icon case.
      */
-    public float[] playbackSpeeds = {(float) 0.5f, (float) 1.0f, (float) 1.2f, (float) 1.4f, (float) 1.6f, (float) 2.0f};
+    public float[] playbackSpeeds = {0.5f, 1.0f, 1.2f, 1.4f, 1.6f, 2.0f};
     public int aspectMode;
 
     /**
@@ -205,11 +206,11 @@ public class PlayerControlFragment extends Fragment {
 
             try {
                 int mode = rootView.getResources().getConfiguration().orientation;
-                // In portrait this requests mode 6, and otherwise mode 12. Any exception is
-                // printed and ignored.
-                int requestedOrientationMode = 12;
+                // In portrait this requests sensor landscape, and otherwise user portrait. Any
+                // exception is printed and ignored.
+                int requestedOrientationMode = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
                 if (mode == 12 || mode == Configuration.ORIENTATION_PORTRAIT)
-                    requestedOrientationMode = 6;
+                    requestedOrientationMode = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
                 Objects.requireNonNull(getActivity()).setRequestedOrientation(requestedOrientationMode);
                 ((PlayerActivity) Objects.requireNonNull(getActivity())).showOverlayControlsDelayed();
@@ -360,7 +361,7 @@ public class PlayerControlFragment extends Fragment {
 
             // The next entry above the current speed: 1.0 at index 1 moves to index 2, which is
             // 1.2, a speed between entries moves to the entry above it, and 2.0 wraps to 0.5.
-            int index = Arrays.binarySearch(playbackSpeeds, (float) curr_speed);
+            int index = Arrays.binarySearch(playbackSpeeds, curr_speed);
             if (index < 0) index = -index - 2;
             int next = 0;
 

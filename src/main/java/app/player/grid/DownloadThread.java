@@ -102,7 +102,7 @@ public class DownloadThread extends Thread {
                 }
 
                 // state 3 or higher ends polling.
-                if (fileInfo.mGridState.state >= 3) {
+                if (fileInfo.mGridState.state >= Streaming.StateCode.Complete.value()) {
                     stopRequested = true;
                     break;
                 }

@@ -838,7 +838,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
                 boolean result = false;
                 // Key code 4 is Back. The dialog is not cancelable, so Back is handled here like
                 // "no": start from the beginning.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     resumePositionValue = 0;
                     d.dismiss();
                     startPlayback();
@@ -935,7 +935,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             if (activity.debugMode) {
                 activity.debugView.setText(String.format("%s x %s %s, %s",
-                        new Object[] { Integer.valueOf(activity.videoWidth), Integer.valueOf(activity.videoHeight), activity.codecName, activity.errorText}));
+                        activity.videoWidth, activity.videoHeight, activity.codecName, activity.errorText));
             }
         }
     }
@@ -1293,14 +1293,14 @@ public class PlayerActivity2 extends BasePlayerActivity {
                 int errcode = intent.getIntExtra("errcode", 0);
                 if (msg != null && !msg.isEmpty() && debugMode) {
                     debugView.setText(String.format("%s x %s %s, %s\n%s",
-                            new Object[] { Integer.valueOf(videoWidth), Integer.valueOf(videoHeight), codecName, errorText, msg}));
+                            videoWidth, videoHeight, codecName, errorText, msg));
                 }
                 // -999 is the default for an absent extra. Any other nonzero start error starts
                 // the fallback once.
                 if (startErrCode != -999 && startErrCode != 0) {
                     if (debugMode) {
                         debugView.setText(String.format("%s x %s %s, %s\n%s",
-                                new Object[] { Integer.valueOf(videoWidth), Integer.valueOf(videoHeight), codecName, "grid", msg }));
+                                videoWidth, videoHeight, codecName, "grid", msg));
                     }
 
                     if (!ended) {
@@ -1449,8 +1449,8 @@ public class PlayerActivity2 extends BasePlayerActivity {
                     seekTarget = seekTarget + seekStep;
                     seekTarget = seekTarget < 0 ? 0 : seekTarget;
                     long relative = seekTarget - scrollStartTime;
-                    showOverlayText(String.format("%s\n[%s%s]", new Object[] {
-                            PlayerUtils.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", PlayerUtils.millisToString(relative)}), 200);
+                    showOverlayText(String.format("%s\n[%s%s]",
+                            PlayerUtils.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", PlayerUtils.millisToString(relative)), 200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1468,8 +1468,8 @@ public class PlayerActivity2 extends BasePlayerActivity {
                     seekTarget = seekTarget - seekStep;
                     seekTarget = seekTarget < 0 ? 0 : seekTarget;
                     long relative = seekTarget - scrollStartTime;
-                    showOverlayText(String.format("%s\n[%s%s]", new Object[] {
-                            PlayerUtils.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", PlayerUtils.millisToString(relative)}), 200);
+                    showOverlayText(String.format("%s\n[%s%s]",
+                            PlayerUtils.millisToString(scrollStartTime + relative), relative >= 0 ? "+" : "", PlayerUtils.millisToString(relative)), 200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

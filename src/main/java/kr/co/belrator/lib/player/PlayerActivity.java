@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -94,14 +95,14 @@ public class PlayerActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        getDelegate().requestWindowFeature(1);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_overlay));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black_overlay));
         }
 
         //노치 영역까지 화면 사용
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -175,7 +176,7 @@ public class PlayerActivity extends AppCompatActivity
 
         //Register PHONE STATUS
         try {
-            telephonyManager = (TelephonyManager) getSystemService(getBaseContext().TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch (Exception e) {
@@ -270,11 +271,13 @@ public class PlayerActivity extends AppCompatActivity
                     // together, and 2 shows both.
                     case 1: //컨트롤러 숨김 + 시스템 바 숨김
                         controlFragment.hideControls();
-                        containerView.setSystemUiVisibility(4871);
+                        containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         break;
                     case 2: //컨트롤러 표시 + 시스템 바 표시
                         controlFragment.showControls();
-                        containerView.setSystemUiVisibility(1536);
+                        containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         break;
                     case 8: //로딩 시작
                         playerFragment.startLoading(true);
@@ -804,7 +807,7 @@ public class PlayerActivity extends AppCompatActivity
             LogUtils.d(TAG, "doVolumeTouch  vol= " + newVolume + " max=" + maxVolume);
 
             // The percentage is truncated: 7 of 15 gives 46%.
-            int newPercentage = (int) ((int) newVolume / (float) maxVolume * 100);
+            int newPercentage = (int) (newVolume / (float) maxVolume * 100);
 
             String message = getString(R.string.volume) + "\n" + newPercentage + "%";
             showOverlayMessage(message);
@@ -858,9 +861,9 @@ public class PlayerActivity extends AppCompatActivity
             // A position is saved only after the first second and more than 3 s before the end.
             // Otherwise the key is removed, so the next start begins at 0. The stored position is
             // 200 ms earlier, so 60000 becomes "59800,<now>".
-            if (playerPos > 1000 && playerPos < playerFragment.videoView.getDuration() - (3000)) {
-                playerPos -= (long) (200);
-                if(playerPos <= (long) (0)) {
+            if (playerPos > 1000 && playerPos < playerFragment.videoView.getDuration() - 3000) {
+                playerPos -= 200;
+                if(playerPos <= 0) {
                     try {
                         SharedPreferences.Editor editor = preferences.preferences.edit();
                         editor.remove(preferences.fileKey);

@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     @Override
     public void finishAndRemoveTask() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.finishAndRemoveTask();
         } else {
             finish();
@@ -423,13 +423,13 @@ public class BaseActivity extends AppCompatActivity {
                             if (mIsDevDebugView) {
                                 // Positions and sizes are shown in units of 0x40000 (262,144)
                                 // bytes.
-                                long currentrevbyte = (long) (boxJson.getLong("current_rev_position", 0) / 0x40000);
-                                long currentplaybyte = (long) (boxJson.getLong("current_play_position", 0) / 0x40000);
+                                long currentrevbyte = boxJson.getLong("current_rev_position", 0) / 0x40000;
+                                long currentplaybyte = boxJson.getLong("current_play_position", 0) / 0x40000;
                                 debugToast = String.format("%s,%s,%s,s:%s(%s)%s,p:%s(%s)%s,[%s] \n(%s, %s)%s, h:%b,p:%b,c:%b,%s", state, progress,
                                         boxJson.getString("speed"),
                                         boxJson.getString("server_count"), boxJson.getString("server_speed"), boxJson.getLong("server_receive_size", 0) / 0x40000,
                                         boxJson.getString("peer_count"), boxJson.getString("peer_speed"), boxJson.getLong("peer_receive_size", 0) / 0x40000,
-                                        (long) boxJson.getLong("filesize", 0) / 0x40000,
+                                        boxJson.getLong("filesize", 0) / 0x40000,
                                         currentrevbyte, currentplaybyte, currentrevbyte - currentplaybyte,
                                         boxJson.getBoolean("gethash", false),
                                         boxJson.getBoolean("getpeers", false),
@@ -456,10 +456,11 @@ public class BaseActivity extends AppCompatActivity {
                         /*********************************/
                         // Grid PlayEngine 에서 정지 명령을 내린 경우
                         /*********************************/
-                        if (state == 4 || state == 5 || state == 6) {
+                        if (state == Downloader.StateCode.Abort.value() || state == Downloader.StateCode.Error.value()
+                                || state == Downloader.StateCode.ErrorNetwork.value()) {
 
                             // 정지원인: 5-에러, 6-네트웍에러, 그외 PlayEngine 에서 정지 결정
-                            if (state != 4) {
+                            if (state != Downloader.StateCode.Abort.value()) {
                                 /// POST Analystics
                                 BaseActivity.this.mAnalystics.down_grid_err(state);
 
@@ -624,7 +625,7 @@ public class BaseActivity extends AppCompatActivity {
                 finalUrl = gridURL;
             }
 
-            String finalMobileUrl = java.net.URLDecoder.decode(mobileURL.toString());
+            String finalMobileUrl = java.net.URLDecoder.decode(mobileURL);
 
             boxJson.put("site", mContentBox.getString("site"));
             boxJson.put("title", title);
@@ -861,7 +862,7 @@ public class BaseActivity extends AppCompatActivity {
     ///
     /////////////////////////////////////////////////////////////////////////////
     public void gotoMarket(String playerPackage, String contents) {
-        SharedPreferences shared = getSharedPreferences("belratorShared", 0);
+        SharedPreferences shared = getSharedPreferences("belratorShared", MODE_PRIVATE);
         SharedPreferences.Editor editor;
 
         editor = shared.edit();
