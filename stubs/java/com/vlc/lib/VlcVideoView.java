@@ -45,7 +45,7 @@ public class VlcVideoView extends SurfaceView {
     }
 
     public void setLoop(boolean loop) {
-        vlcPlayer.resumeAfter = loop;
+        vlcPlayer.loop = loop;
     }
 
     public void setPath(String path) {

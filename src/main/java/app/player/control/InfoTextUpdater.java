@@ -18,9 +18,9 @@ public class InfoTextUpdater implements Runnable {
    */
   @Override
   public void run() {
-    String mobileInfo = info.mGridState.toString();
+    String gridState = info.mGridState.toString();
 
     PlayerFragment playerFragment = activity.playerFragment;
-    playerFragment.debugText.setText(playerFragment.videoView.getMediaInfoString() + "\n" + mobileInfo);
+    playerFragment.debugText.setText(playerFragment.videoView.getMediaInfoString() + "\n" + gridState);
   }
 }

@@ -701,7 +701,7 @@ public class PlayerControlFragment extends Fragment {
             String captions_path = playerItem.getSubtitleURI().replace("127.0.0.1", ipadress);
             LogUtils.i("mPlayerController", "myip", captions_path );
 
-            MediaTrack englishSubtitle =
+            MediaTrack subtitleTrack =
                     new MediaTrack.Builder(
                             1,
                             MediaTrack.TYPE_TEXT)
@@ -773,7 +773,7 @@ public class PlayerControlFragment extends Fragment {
 
 
             List<MediaTrack> tracks = new ArrayList<MediaTrack>();
-            tracks.add(englishSubtitle);
+            tracks.add(subtitleTrack);
             String str = playerItem.getCastVideoURI();
 
             return new MediaInfo.Builder(str).setStreamType(1)

@@ -128,17 +128,17 @@ public class PlayerFragment extends Fragment implements PlayerFragmentHost {
     }
 
     /**
-     * With valid false nothing happens. With valid true, either the mobile stream is started, or
+     * With playing false nothing happens. With playing true, either the mobile stream is started, or
      * playback seeks to the resume position, never both.
      */
-    public void onPlayEvent(boolean valid) {
-        LogUtils.d("mPlayerFragment", "eventPlay ", valid);
-        if (valid) {
+    public void onPlayEvent(boolean playing) {
+        LogUtils.d("mPlayerFragment", "eventPlay ", playing);
+        if (playing) {
             VideoPlayer vlcPlayer = videoView.getVlcPlayer();
             String videoCodec = vlcPlayer.videoCodec;
             LogUtils.i("RedirectMobile Video", "checkAudioCodec", videoCodec);
             // unsupported codecs or an unknown picture size switch to the mobile stream
-            boolean icr = true;
+            boolean useMobileStream = true;
             // An empty codec string counts as unsupported, and matching is a case-sensitive
             // substring test. Audio is checked against the same list.
             if (!videoCodec.isEmpty() && !videoCodec.contains("RealVideo") && !videoCodec.contains("VP7") && !videoCodec.contains("Indeo")
@@ -150,7 +150,7 @@ public class PlayerFragment extends Fragment implements PlayerFragmentHost {
                     LogUtils.i("RedirectMobile W X H", "checkVideoCodec " + vlcPlayer.videoWidth + " " + vlcPlayer.videoHeight);
                     // Both width and height must be nonzero to keep the current stream.
                     if (vlcPlayer.videoWidth != 0 && vlcPlayer.videoHeight != 0) {
-                        icr = false;
+                        useMobileStream = false;
                     } else {
                         LogUtils.e("RedirectMobile W X H", "checkVideoCodec " + vlcPlayer.videoWidth + " " + vlcPlayer.videoHeight);
                     }
@@ -162,14 +162,14 @@ public class PlayerFragment extends Fragment implements PlayerFragmentHost {
             }
 
 
-            if (icr) {
+            if (useMobileStream) {
                 ((PlayerActivity) Objects.requireNonNull(getActivity())).startMobileContent();
                 return;
             }
         }
 
         // Only reached when the current stream is kept, so the resume seek applies to it.
-        if (valid) {
+        if (playing) {
             ((PlayerActivity) Objects.requireNonNull(getActivity())).seekToResumePosition();
         }
     }
@@ -247,17 +247,17 @@ public class PlayerFragment extends Fragment implements PlayerFragmentHost {
     }
 
     /**
-     * The loading flag makes repeat calls no-ops until stopLoading clears it; asap shows the
+     * The loading flag makes repeat calls no-ops until stopLoading clears it; showText shows the
      * loading text.
      */
-    public void startLoading(boolean asap) {
+    public void startLoading(boolean showText) {
         LogUtils.d("mPlayerFragment", "startLoading", "@@@@@@@@@ startLoading @@@@@@@@@@");
         if (loading) {
             LogUtils.d("mPlayerFragment", "startLoading", "load out~~");
             return;
         }
 
-        if (asap) loadingText.setVisibility(View.VISIBLE);
+        if (showText) loadingText.setVisibility(View.VISIBLE);
         else loadingText.setVisibility(View.INVISIBLE);
 
         loading = true;

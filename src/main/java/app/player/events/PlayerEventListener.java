@@ -148,9 +148,9 @@ public class PlayerEventListener implements MediaPlayer.EventListener {
                 break;
             case MediaPlayer.Event.Stopped:
                 controller.onStopped();
-                // Replays the current media from the start, only when autoPlay and resumeAfter are
+                // Replays the current media from the start, only when autoPlay and loop are
                 // both set and canResume() allows it.
-                if (controller.autoPlay && controller.resumeAfter && controller.canResume()) {
+                if (controller.autoPlay && controller.loop && controller.canResume()) {
                     // 停止时 重新播放当前媒体
                     MediaPlayer mediaPlayer = controller.mediaPlayer;
                     Media media = mediaPlayer.getMedia();

@@ -38,7 +38,7 @@ public class VideoPlayer {
     public int state = 0;
     public boolean autoPlay = true;
     /** Replays the media when it stops (loop). */
-    public boolean resumeAfter = false;
+    public boolean loop = false;
 
     public int videoWidth;
     public int videoHeight;
