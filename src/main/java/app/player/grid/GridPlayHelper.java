@@ -11,7 +11,7 @@ public class GridPlayHelper {
 
     public GridFileInfo gridFileInfo = null;
 
-    public boolean ready = false;
+    public boolean pausedOnStop = false;
 
     public GridPlayHelper(PlayerActivity activity, GridFileInfo gridFileInfo) {
         this.activity = activity;

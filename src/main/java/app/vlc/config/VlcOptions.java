@@ -52,10 +52,10 @@ public class VlcOptions {
         if (networkCaching > 60000) networkCaching = 60000;
         else if (networkCaching < 0) networkCaching = 0;
         final String subtitlesSize = pref.getString("subtitles_size", "17");
-        final boolean subtitlesBackground = pref.getBoolean("subtitles_bold", true);
+        final boolean subtitlesBold = pref.getBoolean("subtitles_bold", true);
         // 16777215 is 0xFFFFFF, white as an RGB value.
         final String subtitlesColor = pref.getString("subtitles_color", "16777215");
-        final boolean restoreWhiteSpaces = pref.getBoolean("subtitles_background", false);
+        final boolean subtitlesBackground = pref.getBoolean("subtitles_background", false);
 
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -114,11 +114,11 @@ public class VlcOptions {
 
         options.add("--audiotrack-session-id=" + audioSessionId);
         options.add("--freetype-rel-fontsize="+subtitlesSize);
-        if(subtitlesBackground){
+        if(subtitlesBold){
             options.add("--freetype-bold");
         }
         options.add("--freetype-color="+subtitlesColor);
-        options.add(restoreWhiteSpaces ? "--freetype-background-opacity=128" : "--freetype-background-opacity=0");
+        options.add(subtitlesBackground ? "--freetype-background-opacity=128" : "--freetype-background-opacity=0");
         options.add("--sub-margin=90");
         // The output module follows the same GL decision as the chroma above.
         options.add(opengl ? "--vout=gles2,none" : "--vout=android_display,none");

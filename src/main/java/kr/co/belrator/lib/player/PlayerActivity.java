@@ -77,7 +77,7 @@ public class PlayerActivity extends AppCompatActivity
     /**
      * True until adjustBrightness first seeds the window brightness from the system setting.
      */
-    public boolean brightnessSaved = true;
+    public boolean brightnessUnset = true;
     /**
      * Incremented by adjustVolume, which acts only when the counter reaches a multiple of 10.
      */
@@ -396,9 +396,9 @@ public class PlayerActivity extends AppCompatActivity
         LogUtils.i(TAG, "onStop");
         //GRID 스트리밍 일시정지
         if(gridHelper != null) {
-            // The ready flag tells onResume that grid streaming was paused here and needs to be
-            // resumed.
-            gridHelper.ready = true;
+            // The pausedOnStop flag tells onResume that grid streaming was paused here and needs
+            // to be resumed.
+            gridHelper.pausedOnStop = true;
 
             if(GridPlayHelper.downloadThread != null)
             {
@@ -443,8 +443,8 @@ public class PlayerActivity extends AppCompatActivity
         super.onResume();
 
         //onStop에서 일시정지한 GRID 스트리밍 재개
-        if( gridHelper != null && gridHelper.ready) {
-            gridHelper.ready = false;
+        if( gridHelper != null && gridHelper.pausedOnStop) {
+            gridHelper.pausedOnStop = false;
 
             if( GridPlayHelper.downloadThread != null)
             {
@@ -599,8 +599,8 @@ public class PlayerActivity extends AppCompatActivity
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The screen is split at half its width, so on a 1080 px display x < 540 seeks back 10 s
         // and anything else seeks forward 10 s.
-        boolean touchSide = e.getX() < Math.floor(displaymetrics.widthPixels / (float) 2);
-        long seekSize = touchSide ? -10000 : 10000;
+        boolean leftSide = e.getX() < Math.floor(displaymetrics.widthPixels / (float) 2);
+        long seekSize = leftSide ? -10000 : 10000;
 
         //seek on video
         playerFragment.seekBy(seekSize);
@@ -681,13 +681,13 @@ public class PlayerActivity extends AppCompatActivity
                 long currentPos = playerFragment.videoView.getCurrentPosition();
                 // This converts the 100 ms units to milliseconds for display only. The actual seek
                 // happens in onTouchEvent.
-                long posInSec = (seekOffset *100);
+                long offsetMillis = (seekOffset *100);
                 // This shows the target time and the signed offset. If the target would fall
                 // before zero, both fields show 00:00.
                 String strOfsAdded = String.format("%s\n[%s%s]",
-                        currentPos + posInSec >= 0 ? PlayerUtils.millisToString(currentPos + posInSec) : "00:00",
-                        posInSec >= 0 ? "+":"",
-                        currentPos + posInSec >= 0 ? PlayerUtils.millisToString(posInSec) : "00:00"
+                        currentPos + offsetMillis >= 0 ? PlayerUtils.millisToString(currentPos + offsetMillis) : "00:00",
+                        offsetMillis >= 0 ? "+":"",
+                        currentPos + offsetMillis >= 0 ? PlayerUtils.millisToString(offsetMillis) : "00:00"
                         );
 
                 showOverlayMessage(strOfsAdded);
@@ -750,7 +750,7 @@ public class PlayerActivity extends AppCompatActivity
         // On the first adjustment the window's brightness override is seeded from the system
         // setting, which uses a 0–255 scale. For example, 128 gives about 0.50, so the 0.015 steps
         // start from the current level.
-        if(brightnessSaved) {
+        if(brightnessUnset) {
             float oldBrightness = 0;
             // 처음에는 시스템 밝기로 시작
             try {
@@ -769,7 +769,7 @@ public class PlayerActivity extends AppCompatActivity
             WindowManager.LayoutParams layPa = getWindow().getAttributes();
             layPa.screenBrightness = oldBrightness;
             getWindow().setAttributes(layPa);
-            brightnessSaved = false;
+            brightnessUnset = false;
         }
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
