@@ -721,28 +721,28 @@ public class PlayerActivity2 extends BasePlayerActivity {
     /**
      * show loading percent
      */
-    public final void showVolumePercent(float volume) {
-        loadingText.setText(String.valueOf(Math.round(volume)) + "%");
+    public final void showLoadingPercent(float percent) {
+        loadingText.setText(String.valueOf(Math.round(percent)) + "%");
     }
 
     /**
      * Show the loading indicator
      */
-    public final void showLoading(boolean withDelay) {
+    public final void showLoading(boolean showPercent) {
         // loadingShown keeps repeated calls from restarting the spinner. onBuffering at 100%
         // resets it.
         if (loadingShown) return;
 
         // The flag only decides whether the percent text under the spinner is visible. onCreate
         // passes false, so the first spinner shows without a percent.
-        if (withDelay) {
+        if (showPercent) {
             loadingText.setVisibility(View.VISIBLE);
         } else {
             loadingText.setVisibility(View.INVISIBLE);
         }
         loadingShown = true;
 
-        showVolumePercent(0);
+        showLoadingPercent(0);
 
         AnimationSet anim = new AnimationSet(true);
         RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f,
@@ -902,8 +902,8 @@ public class PlayerActivity2 extends BasePlayerActivity {
     /**
      * Show the loading indicator
      */
-    public static void showLoadingFor(PlayerActivity2 activity, boolean withParam) {
-        activity.showLoading(withParam);
+    public static void showLoadingFor(PlayerActivity2 activity, boolean showPercent) {
+        activity.showLoading(showPercent);
     }
 
     public static void hideControlsFor(PlayerActivity2 activity, boolean instant) {
@@ -1051,7 +1051,7 @@ public class PlayerActivity2 extends BasePlayerActivity {
         if (mediaPlayer == null) return;
 
         try {
-            showVolumePercent(progress);
+            showLoadingPercent(progress);
 
             lastBufferPercent = progress;
             overlayShownTime = System.currentTimeMillis();
@@ -1319,14 +1319,14 @@ public class PlayerActivity2 extends BasePlayerActivity {
     /**
      * Static helper used by the vertical scroll gesture. It does nothing without a player.
      */
-    public static void adjustVolume(PlayerActivity2 activity, float float_val) {
+    public static void adjustVolume(PlayerActivity2 activity, float dragOffset) {
         if (activity.mediaPlayer != null) {
             if (activity.volumeMode == 0 || activity.volumeMode == 1) {
                 // The volume change is measured from the volume at touch-down, not added step by
                 // step. dragOffset is negative when the finger moves up, so an upward drag raises
                 // the volume. Example: screenMinSize 1080, maxVolume 15, finger 216 px up: -(-216
                 // / 1080 * 15) = +3.
-                final int changeVolume = -(int) (float_val / activity.screenMinSize * activity.maxVolume);
+                final int changeVolume = -(int) (dragOffset / activity.screenMinSize * activity.maxVolume);
                 // Clamped to [0, maxVolume]. A drag longer than the short screen side cannot go
                 // past either limit.
                 int finalVolume = (int) Math.min(Math.max(activity.startVolume + changeVolume, 0.0f), activity.maxVolume);
@@ -1597,20 +1597,20 @@ public class PlayerActivity2 extends BasePlayerActivity {
 
         int pointerX = 0, pointerY = 0;
 
-        int[] sInts = new int[2];
-        v_surface.getLocationOnScreen(sInts);
+        int[] surfaceLocation = new int[2];
+        v_surface.getLocationOnScreen(surfaceLocation);
         // The touch is mapped from screen pixels into the scaleX × scaleY space over the video
         // surface for the VLC mouse events.
-        pointerX = Math.round((event.getRawX() - sInts[0]) * scaleX / v_surface.getWidth());
-        pointerY = Math.round((event.getRawY() - sInts[1]) * scaleY / v_surface.getHeight());
+        pointerX = Math.round((event.getRawX() - surfaceLocation[0]) * scaleX / v_surface.getWidth());
+        pointerY = Math.round((event.getRawY() - surfaceLocation[1]) * scaleY / v_surface.getHeight());
 
         try {
-            DisplayMetrics paramDisplayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(paramDisplayMetrics);
-            int mParentWidth = paramDisplayMetrics.widthPixels;
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int mParentWidth = metrics.widthPixels;
 
             if (screenMinSize == 0) {
-                screenMinSize = Math.min(paramDisplayMetrics.widthPixels, paramDisplayMetrics.heightPixels);
+                screenMinSize = Math.min(metrics.widthPixels, metrics.heightPixels);
             }
             // dragOffset is measured from the touchStartY of the current gesture. touchStartY is
             // set only on ACTION_DOWN when a player and audio manager exist.

@@ -100,15 +100,15 @@ public class Streaming {
         }
 
         if (streamings.containsKey(host) == false) {
-            Streaming plmgmt = new Streaming();
-            if (plmgmt.isAvailable == false) return null;
-            streamings.put(host, plmgmt);
+            Streaming streaming = new Streaming();
+            if (streaming.isAvailable == false) return null;
+            streamings.put(host, streaming);
         }
 
         return streamings.get(host);
     }
 
-    public synchronized native String startStreaming(int error_write, String info);
+    public synchronized native String startStreaming(int nVersion, String info);
 
     public synchronized native int pauseStreaming();
 

@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Keep
-    public void startPlayer(String configJsonString, boolean isGridPlayer) { }
+    public void startPlayer(String configJsonString, boolean isMobile) { }
 
     @Keep
     public void startPlayer_m(int err) {
@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity {
             mAnalystics.startStreaming();
 
             final long GridMonitorInterval = 3000;
-            long nLastPosition = 0;
+            long lastPollTime = 0;
             while ( ! isThreadStop ) {
 
                 try {
@@ -402,11 +402,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (mIsDevDebugView)
                     gridMonitorInterval = 1000;
 
-                // nLastPosition holds the time of the last poll. Because it starts at 0, the first
+                // lastPollTime holds the time of the last poll. Because it starts at 0, the first
                 // poll comes on the first tick. After that, polls come every 3000 ms, or every
                 // 1000 ms in dev view.
-                if (System.currentTimeMillis() - nLastPosition >= gridMonitorInterval) {
-                    nLastPosition = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastPollTime >= gridMonitorInterval) {
+                    lastPollTime = System.currentTimeMillis();
 
                     try {
                         MultiValueMap boxJson = Utils.jsonToBoxUsingJackson(mDownloader.getDownInfo());
@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity {
     ///
     /////////////////////////////////////////////////////////////////////////////
     @Keep
-    public String makePlayerJson(final Boolean isGridPlayer, final int errcode)
+    public String makePlayerJson(final Boolean isMobile, final int errcode)
     {
         if (mContentBox == null) return "";
 
@@ -599,7 +599,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             String finalUrl = gridURL;
-            // The grid is skipped when there is no room or folder, or when isGridPlayer is true.
+            // The grid is skipped when there is no room or folder, or when isMobile is true.
             // Either way, the decoded mobile_url is used and a trailing "." is appended to the
             // title.
             if (canGridDoIt() == false) {
@@ -610,7 +610,7 @@ public class BaseActivity extends AppCompatActivity {
                 mobileURL = "";
             }
 
-            if (isGridPlayer == true) {
+            if (isMobile == true) {
                 finalUrl = java.net.URLDecoder.decode(mContentBox.getString("mobile_url"));
                 title += ".";
                 gridEnable = false;
@@ -752,12 +752,12 @@ public class BaseActivity extends AppCompatActivity {
                 // Keeps only the last path segment and accepts both '\' and '/'. For
                 // "C:\d/s\f.mp4", the suffixes are "f.mp4" and "s\f.mp4", and the shorter one
                 // wins.
-                String str1 = localFilename.substring(localFilename.lastIndexOf("\\") + 1);
-                String str2 = localFilename.substring(localFilename.lastIndexOf("/") + 1);
+                String fileName = localFilename.substring(localFilename.lastIndexOf("\\") + 1);
+                String afterSlash = localFilename.substring(localFilename.lastIndexOf("/") + 1);
 
-                if (str1.length() > str2.length()) str1 = str2;
+                if (fileName.length() > afterSlash.length()) fileName = afterSlash;
 
-                mContentBox.put("localfilename", cachesDirectory + File.separatorChar + str1);
+                mContentBox.put("localfilename", cachesDirectory + File.separatorChar + fileName);
             }
 
             File tmpFolder = new File(cachesDirectory);
@@ -792,12 +792,12 @@ public class BaseActivity extends AppCompatActivity {
             if (localFileName.isEmpty()) {
                 mContentBox.put("localfilename", cachesDirectory + File.separatorChar + System.currentTimeMillis());
             } else {
-                String str1 = localFileName.substring(localFileName.lastIndexOf("\\") + 1);
-                String str2 = localFileName.substring(localFileName.lastIndexOf("/") + 1);
+                String fileName = localFileName.substring(localFileName.lastIndexOf("\\") + 1);
+                String afterSlash = localFileName.substring(localFileName.lastIndexOf("/") + 1);
 
-                if (str1.length() > str2.length()) str1 = str2;
+                if (fileName.length() > afterSlash.length()) fileName = afterSlash;
 
-                mContentBox.put("localfilename", cachesDirectory + File.separatorChar + str1);
+                mContentBox.put("localfilename", cachesDirectory + File.separatorChar + fileName);
             }
 
             File tmpFolder = new File(cachesDirectory);
@@ -831,12 +831,12 @@ public class BaseActivity extends AppCompatActivity {
                 if (localFileName.isEmpty()) {
                     mContentBox.put("localfilename", cachesDirectory + File.separatorChar + System.currentTimeMillis());
                 } else {
-                    String str1 = localFileName.substring(localFileName.lastIndexOf("\\") + 1);
-                    String str2 = localFileName.substring(localFileName.lastIndexOf("/") + 1);
+                    String fileName = localFileName.substring(localFileName.lastIndexOf("\\") + 1);
+                    String afterSlash = localFileName.substring(localFileName.lastIndexOf("/") + 1);
 
-                    if (str1.length() > str2.length()) str1 = str2;
+                    if (fileName.length() > afterSlash.length()) fileName = afterSlash;
 
-                    mContentBox.put("localfilename", cachesDirectory + File.separatorChar + str1);
+                    mContentBox.put("localfilename", cachesDirectory + File.separatorChar + fileName);
                 }
 
                 File tmpFolder = new File(cachesDirectory);

@@ -34,30 +34,30 @@ public class FbAnalystics {
         }
     }
 
-    public void down_grid_err(int index) {
+    public void down_grid_err(int err) {
         Bundle bundle = new Bundle();
         try {
-            bundle.putInt("err", index);
+            bundle.putInt("err", err);
             mFirebaseAnalytics.logEvent("down_grid_err", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void start_grid_err(int index) {
+    public void start_grid_err(int err) {
         Bundle bundle = new Bundle();
         try {
-            bundle.putInt("err", index);
+            bundle.putInt("err", err);
             mFirebaseAnalytics.logEvent("start_grid_err", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void params_err(int index) {
+    public void params_err(int err) {
         Bundle bundle = new Bundle();
         try {
-            bundle.putInt("err", index);
+            bundle.putInt("err", err);
             mFirebaseAnalytics.logEvent("params_err", bundle);
         } catch (Exception e) {
             e.printStackTrace();

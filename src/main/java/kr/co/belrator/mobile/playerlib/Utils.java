@@ -35,9 +35,9 @@ import app.player.grid.MultiValueMap;
 import kr.co.belrator.PlayerActivity2;
 
 public class Utils {
-    public static String boxtoJsonUsingJackson(MultiValueMap flex) {
+    public static String boxtoJsonUsingJackson(MultiValueMap box) {
         try {
-            return new ObjectMapper().writeValueAsString(flex);
+            return new ObjectMapper().writeValueAsString(box);
         } catch (JsonProcessingException e) {
             throw sneakyThrow(e);
         }
@@ -96,7 +96,7 @@ public class Utils {
         if(paramStr != null && paramStr.length() >= 0){
             fullUrl = fullUrl + (fullUrl.contains("?") ? "" : "?") + paramStr.toString();
         }
-        MultiValueMap rsv = new MultiValueMap();
+        MultiValueMap reply = new MultiValueMap();
         HttpURLConnection urlConnection = null;
         BufferedReader bufferedReader = null;
 
@@ -131,7 +131,7 @@ public class Utils {
                         stringBuilder.append(line).append("\n");
                     }
                 }
-                rsv.putChaining("respCode", urlConnection.getResponseCode()).putChaining("respBody", stringBuilder.toString());
+                reply.putChaining("respCode", urlConnection.getResponseCode()).putChaining("respBody", stringBuilder.toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class Utils {
                 urlConnection.disconnect();
             }
         }
-        return rsv;
+        return reply;
     }
 
     public static void killApp(final boolean fullExit) {
@@ -160,10 +160,10 @@ public class Utils {
     }
 
     @Keep
-    public static void launchPlayer(BaseActivity an, String playParams, int index ) {
-        Intent intent = new Intent(an, PlayerActivity2.class);
+    public static void launchPlayer(BaseActivity activity, String playParams, int requestCode) {
+        Intent intent = new Intent(activity, PlayerActivity2.class);
         intent.putExtra("data", playParams);
-        an.startActivityForResult(intent, index);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static MultiValueMap mapToBox(Map<Object, Object> from) {
@@ -179,13 +179,13 @@ public class Utils {
             }
             else if(value instanceof List) {
                 List valueList = new ArrayList();
-                Iterator i = ((List) value).iterator();
-                while (i.hasNext()) {
-                    Object i_obj = i.next();
-                    if(i_obj instanceof Map) {
-                        i_obj = mapToBox((Map) i_obj);
+                Iterator items = ((List) value).iterator();
+                while (items.hasNext()) {
+                    Object item = items.next();
+                    if(item instanceof Map) {
+                        item = mapToBox((Map) item);
                     }
-                    valueList.add(i_obj);
+                    valueList.add(item);
                 }
                 value = valueList;
             }

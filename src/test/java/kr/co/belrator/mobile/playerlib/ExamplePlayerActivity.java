@@ -27,11 +27,11 @@ public class ExamplePlayerActivity extends BaseActivity {
 
     // Called on the download thread: the player starts on the UI thread.
     @Override
-    public void startPlayer(final String configJsonString, final boolean isGridPlayer) {
+    public void startPlayer(final String configJsonString, final boolean isMobile) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Utils.launchPlayer(ExamplePlayerActivity.this, makePlayerJson(configJsonString, isGridPlayer), 0);
+                Utils.launchPlayer(ExamplePlayerActivity.this, makePlayerJson(configJsonString, isMobile), 0);
             }
         });
     }
