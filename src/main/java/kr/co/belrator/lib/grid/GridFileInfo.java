@@ -546,20 +546,17 @@ public class GridFileInfo implements Serializable {
 			if(peerReceiveSize+serverReceiveSize <= 0)
 				return "000";
 
-			int _percent = 0;
-			long lcount = peerReceiveSize+serverReceiveSize;
-			long lnperent = 0;
+			int peerPercent = 0;
+			long totalReceiveSize = peerReceiveSize+serverReceiveSize;
 			try {
-				lnperent = ((100L*peerReceiveSize)/lcount);
-
-				_percent = (int)lnperent;
+				peerPercent = (int) ((100L*peerReceiveSize)/totalReceiveSize);
 
 				long play_pos_unit = currentPlayPosition/(1024*256);
 				long rec_pos_unit = currentRevPosition/(1024*256);
 
 				return String.format("%d,%d,%d s:%d(%d)%d, p:%d(%d)%d, \n(%d, %d)%d, h:%b,p:%b,c:%b,%d"
 						, state
-						, _percent
+						, peerPercent
 						, speed      // 전체속도
 						, serverCount
 						, serverReceiveSize / (1024 * 256)    // size

@@ -80,12 +80,12 @@ public class PlayerUtils {
     public static void gotoMarket(Activity act, String packageName, String msgTitle)
     {
         LogUtils.d("gotoMarket", packageName);
-        SharedPreferences  isCoShared = act.getSharedPreferences("belratorShared", Context.MODE_PRIVATE);
-        SharedPreferences.Editor isCoEdit = isCoShared.edit();
-        isCoEdit.putString("Content", msgTitle);
-        isCoEdit.commit();
+        SharedPreferences  prefs = act.getSharedPreferences("belratorShared", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Content", msgTitle);
+        editor.commit();
 
-        LogUtils.i("AXK", "Shared Content1: " + isCoShared.getString("Content", null));
+        LogUtils.i("AXK", "Shared Content1: " + prefs.getString("Content", null));
 
         try {
             // Mainfest 에 intent-filter 설정이 안된 경우 excepiton
