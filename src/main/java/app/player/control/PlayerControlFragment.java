@@ -133,7 +133,7 @@ public class PlayerControlFragment extends Fragment {
         // Created outside the try so it is never null, even when cast setup throws.
         sessionListener = new CastSessionListener(this);
         try {
-            castStateListener = new PlayerHolder(this);
+            castStateListener = new CastIntroStateListener(this);
             castContext = CastContext.getSharedInstance(Objects.requireNonNull(getActivity()));
             castSession = castContext.getSessionManager().getCurrentCastSession();
 

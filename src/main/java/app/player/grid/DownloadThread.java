@@ -2,7 +2,7 @@ package app.player.grid;
 
 import android.content.Context;
 
-import app.player.control.DebugPaintTask;
+import app.player.control.MobileFallbackTask;
 import app.player.control.InfoTextUpdater;
 
 import kr.co.belrator.lib.grid.GridFileInfo;
@@ -89,10 +89,10 @@ public class DownloadThread extends Thread {
                         if (context != null) {
                             PlayerActivity activity = (PlayerActivity) context;
                             PlayerItem playerItem = activity.playerItem;
-                            // Posts DebugPaintTask once passTime() reaches 7 while the item is not
+                            // Posts MobileFallbackTask once passTime() reaches 7 while the item is not
                             // on mobile. It repeats on every poll while that holds.
                             if (playerItem != null && !playerItem.IsChangeMobile && playerItem.passTime() >= 7) {
-                                activity.runOnUiThread(new DebugPaintTask(activity));
+                                activity.runOnUiThread(new MobileFallbackTask(activity));
                             }
                             if (activity.debugMode) {
                                 activity.runOnUiThread(new InfoTextUpdater(activity, fileInfo));

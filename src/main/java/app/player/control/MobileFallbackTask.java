@@ -7,11 +7,11 @@ import kr.co.belrator.lib.player.PlayerActivity;
  * Posted by DownloadThread to the UI thread. It logs the elapsed time and calls
  * startMobileContent.
  */
-public class DebugPaintTask implements Runnable {
+public class MobileFallbackTask implements Runnable {
 
     public final PlayerActivity activity;
 
-    public DebugPaintTask(PlayerActivity activity) {
+    public MobileFallbackTask(PlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -7,12 +7,12 @@ import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 
 /**
- * Keeps the control fragment and posts the Cast intro overlay when a receiver becomes available.
+ * Posts the Cast intro overlay for the control fragment when a receiver becomes available.
  */
-public class PlayerHolder implements CastStateListener {
+public class CastIntroStateListener implements CastStateListener {
   public final PlayerControlFragment player;
 
-  public PlayerHolder(PlayerControlFragment player) {
+  public CastIntroStateListener(PlayerControlFragment player) {
     this.player = player;
   }
 
