@@ -405,13 +405,13 @@ public class PlayerActivity2 extends BasePlayerActivity {
         @Override
         public void onClick(View v) {
             try {
-                int rotation = getResources().getConfiguration().orientation;
+                int orientation = getResources().getConfiguration().orientation;
                 // Portrait switches to sensor landscape; anything else switches to user portrait.
-                int currentOrientation = (rotation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
-                        || rotation == Configuration.ORIENTATION_PORTRAIT)
+                int requestedOrientation = (orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+                        || orientation == Configuration.ORIENTATION_PORTRAIT)
                         ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
-                setRequestedOrientation(currentOrientation);
+                setRequestedOrientation(requestedOrientation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
